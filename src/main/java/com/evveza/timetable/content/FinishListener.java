@@ -1,0 +1,10 @@
+package com.evveza.timetable.content;
+
+/**
+ * Single callback signalling that some operation has finished.
+ */
+public interface FinishListener {
+
+    void finished();
+
+}

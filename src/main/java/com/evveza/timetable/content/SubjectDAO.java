@@ -1,0 +1,67 @@
+package com.evveza.timetable.content;
+
+import androidx.room.Dao;
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+import androidx.room.Update;
+
+import java.util.List;
+
+@Dao
+public interface SubjectDAO {
+    /**
+     * LEFT JOIN keeps subjects without a matching template. Rows come back sorted by start time,
+     * and the caller later puts note entries above them.
+     */
+    @Query("SELECT * FROM subject_table " +
+            "LEFT OUTER JOIN subject_template_table on subject_table.subjectTemplateId = subject_template_table.id " +
+            "WHERE dayOfWeek=:day AND weekCycleNum=:weekCycleNum ORDER BY startHour ASC, startMinute ASC")
+    List<Subject> getSubjects(int day, int weekCycleNum);
+
+    /**
+     * Rows with day 0, cycle 0 and a negative template id form this set.
+     */
+    @Query("SELECT * FROM subject_table WHERE dayOfWeek=0 AND weekCycleNum=0 AND subjectTemplateId < 0")
+    List<Subject> getSchoolSubjects();
+
+    @Query("SELECT DISTINCT dayOfWeek, weekCycleNum FROM subject_table WHERE subjectTemplateId=:subjectTemplateId AND weekCycleNum <= :activeWeekCycleNum")
+    List<Subject.DayOfWeekAndWeekCycleNum> getDayOfWeekAndWeekCycleNum(int subjectTemplateId, int activeWeekCycleNum);
+
+    @Query("SELECT count(*) FROM subject_table")
+    int getSubjectsCount();
+
+    /**
+     * INNER JOIN drops a subject whose template row is missing, so the list can be empty.
+     */
+    @Query("SELECT * FROM subject_table INNER JOIN subject_template_table " +
+            "ON subject_table.subjectTemplateId = subject_template_table.id WHERE UUId=:UUId")
+    List<Subject> getSubjectByUUId(String UUId);
+
+    /**
+     * REPLACE overwrites a row with the same primary key, and id 0 gets a generated one.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(Subject subject);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(List<Subject> subjectList);
+
+    @Update
+    void update(Subject subject);
+
+    @Delete
+    void delete(Subject subject);
+
+    @Query("DELETE FROM subject_table")
+    void deleteSubjectTable();
+
+    /**
+     * Clears the content, sets the template id to -1 and UUId to NULL, so these rows then have
+     * type 1 and notes can no longer find them by UUId.
+     */
+    @Query("UPDATE subject_table SET subjectTemplateId=-1, subjectName=NULL, room=NULL, teacher=NULL, extraInfo1=NULL, extraInfo2=NULL, colorIndex=0, UUId=NULL " +
+            "WHERE subjectTemplateId=:oldSubjectTemplateId")
+    void setToEmptySubjectTemplate(int oldSubjectTemplateId);
+}
