@@ -9,7 +9,7 @@ import androidx.room.TypeConverters;
  * columns change. The converters let Room store Date and UUID fields.
  */
 @Database(entities = {Note.class, SubjectTemplate.class, Subject.class, GroupInfo.class, GroupMember.class}, version = 6)
-@TypeConverters({DateConverter.class, UUIDConverter.class}) public abstract class AppDB extends RoomDatabase {
+@TypeConverters({Converters.class, UUIDConverter.class}) public abstract class AppDB extends RoomDatabase {
     public abstract NoteDAO noteDAO();
     public abstract SubjectTemplateDAO subjectTemplateDAO();
     public abstract SubjectDAO subjectDAO();

@@ -13,17 +13,19 @@ import java.util.List;
 public interface SubjectDAO {
     /**
      * LEFT JOIN keeps subjects without a matching template. Rows come back sorted by start time,
-     * and the caller later puts note entries above them.
+     * and the caller later puts note entries above them. Where a name is in both tables the last
+     * column of it is read: subjectName and colorIndex come from the template (NULL and 0 once
+     * it is gone), and the trailing subject_table.id keeps the subject's own row id.
      */
-    @Query("SELECT * FROM subject_table " +
-            "LEFT OUTER JOIN subject_template_table on subject_table.subjectTemplateId = subject_template_table.id " +
+    @Query("SELECT *, subject_table.id AS id FROM subject_table " +
+            "LEFT OUTER JOIN subject_templates on subject_table.subjectTemplateId = subject_templates.id " +
             "WHERE dayOfWeek=:day AND weekCycleNum=:weekCycleNum ORDER BY startHour ASC, startMinute ASC")
     List<Subject> getSubjects(int day, int weekCycleNum);
 
     /**
-     * Rows with day 0, cycle 0 and a negative template id form this set.
+     * School subjects: those whose template id is positive (TYPE_SCHOOL).
      */
-    @Query("SELECT * FROM subject_table WHERE dayOfWeek=0 AND weekCycleNum=0 AND subjectTemplateId < 0")
+    @Query("SELECT * FROM subject_table WHERE subjectTemplateId > 0")
     List<Subject> getSchoolSubjects();
 
     @Query("SELECT DISTINCT dayOfWeek, weekCycleNum FROM subject_table WHERE subjectTemplateId=:subjectTemplateId AND weekCycleNum <= :activeWeekCycleNum")
@@ -35,8 +37,8 @@ public interface SubjectDAO {
     /**
      * INNER JOIN drops a subject whose template row is missing, so the list can be empty.
      */
-    @Query("SELECT * FROM subject_table INNER JOIN subject_template_table " +
-            "ON subject_table.subjectTemplateId = subject_template_table.id WHERE UUId=:UUId")
+    @Query("SELECT *, subject_table.id AS id FROM subject_table INNER JOIN subject_templates " +
+            "ON subject_table.subjectTemplateId = subject_templates.id WHERE UUId=:UUId")
     List<Subject> getSubjectByUUId(String UUId);
 
     /**
@@ -58,10 +60,10 @@ public interface SubjectDAO {
     void deleteSubjectTable();
 
     /**
-     * Clears the content, sets the template id to -1 and UUId to NULL, so these rows then have
-     * type 1 and notes can no longer find them by UUId.
+     * Clears the content, sets the template id to 0 (the empty template) and UUId to NULL, so
+     * these rows then have type 2 (empty) and notes can no longer find them by UUId.
      */
-    @Query("UPDATE subject_table SET subjectTemplateId=-1, subjectName=NULL, room=NULL, teacher=NULL, extraInfo1=NULL, extraInfo2=NULL, colorIndex=0, UUId=NULL " +
+    @Query("UPDATE subject_table SET subjectTemplateId=0, subjectName=NULL, room=NULL, teacher=NULL, extraInfo1=NULL, extraInfo2=NULL, colorIndex=0, UUId=NULL " +
             "WHERE subjectTemplateId=:oldSubjectTemplateId")
     void setToEmptySubjectTemplate(int oldSubjectTemplateId);
 }

@@ -38,10 +38,12 @@ public class ServerClient {
     private static final boolean DEBUG = false;
     private static final String KEY = "YOUR_BLOWFISH_KEY";
     private static final SecretKeySpec SKEYSPEC = new SecretKeySpec(KEY.getBytes(), "Blowfish");
-    private static final String URL = "http://www.app-backend.example/timetable";
+    // -Dtimetable.server=http://127.0.0.1:PORT points both addresses at stubs/backend/BackendServer.java
+    private static final String SERVER = System.getProperty("timetable.server");
+    private static final String URL = SERVER != null ? SERVER + "/timetable" : "http://www.app-backend.example/timetable";
     private static final String CMD_GET_FCM_TOKEN = "getFCMToken";
     private static final String OLD_TOKEN = "oldToken";
-    private static final String FCM_API_URL = "https://fcm.googleapis.com/fcm/send";
+    private static final String FCM_API_URL = SERVER != null ? SERVER + "/fcm/send" : "https://fcm.googleapis.com/fcm/send";
     private static final String JSON_CONTENT_TYPE = "application/json";
 
     private static RequestQueue requestQueue;

@@ -243,7 +243,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
 
-            Objects.requireNonNull(findPreference("prefDeleteTimetable")).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Objects.requireNonNull((Preference) findPreference("prefDeleteTimetable")).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     settingsActivity.deleteTT();
