@@ -8,17 +8,19 @@
  *     ServerClient; answers are encrypted the same way ("OK", or the token; an empty body when the
  *     number is unknown).
  *  2. FCM's legacy send endpoint (ServerClient.FCM_API_URL, path /fcm/send): JSON with
- *     `registration_ids` (or `to`) and `data`, answered as FCM answers (multicast_id, success,
- *     failure, canonical_ids, results). What was sent is kept per token, for the host's part of a
- *     test (delivering it to a device through FCMHandler.onMessageReceived).
+ *     `registration_ids` and `data`, answered as FCM answers (multicast_id, success, failure,
+ *     canonical_ids, results; a token retired by a token change fails with NotRegistered). What was
+ *     sent is kept per token, for the host's part of a test (delivering it to a device through
+ *     FCMHandler.onMessageReceived).
  *
  * Other paths, for tests and tries:
  *   GET  /fcm/messages?token=T   the data objects queued for T, as a JSON array of objects whose
  *                                values are strings (as RemoteMessage.getData() holds them); drains
- *                                the queue (add &peek=true to leave it)
+ *                                the queue
+ *   GET  /fcm/requests?token=T   how many tokens each send naming T carried, as a JSON array of
+ *                                numbers (FCMHandler sends in chunks); drains it too
  *   GET  /backend/devices        the devices the backend knows, as a JSON array
  *   POST /reset                  forgets everything
- *   GET  /health                 "ok"
  *
  * Run: java stubs/backend/BackendServer.java <port>   (JDK 17, no dependencies; port 0 picks one).
  * It listens on 127.0.0.1 only and prints "listening on http://127.0.0.1:<port>" once ready.
@@ -28,17 +30,13 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -58,12 +56,8 @@ public class BackendServer {
     static final String CIPHER = "Blowfish/ECB/PKCS5Padding";
     static final SecretKeySpec SKEYSPEC = new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "Blowfish");
 
-    // FCM's limits for the legacy HTTP API
-    static final int FCM_MAX_REGISTRATION_IDS = 1000;
-    static final int FCM_MAX_DATA_BYTES = 4096;
-
-    static final String[] BACKEND_KEYS = {"FCMToken", "localeLanguageCode", "localeCountryCode", "deviceName",
-            "oldToken", "userCountryCode", "userPhoneNumber", "getFCMToken"};
+    static final List<String> BACKEND_KEYS = List.of("FCMToken", "localeLanguageCode", "localeCountryCode", "deviceName",
+            "oldToken", "userCountryCode", "userPhoneNumber", "getFCMToken");
 
     /** One device, keyed by its current FCM token. */
     static final class Device {
@@ -76,7 +70,8 @@ public class BackendServer {
     final Object lock = new Object();
     final Map<String, Device> devices = new LinkedHashMap<>();
     final Set<String> replacedTokens = new HashSet<>(); // tokens that a token change retired
-    final Map<String, Deque<Map<String, String>>> queues = new HashMap<>();
+    final Map<String, List<Object>> queues = new HashMap<>();
+    final Map<String, List<Object>> requests = new HashMap<>();
     final AtomicLong seq = new AtomicLong();
     final AtomicLong multicastId = new AtomicLong(System.currentTimeMillis() * 1000);
 
@@ -93,40 +88,29 @@ public class BackendServer {
 
     void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
-            String method = ex.getRequestMethod();
-            if (path.equals("/fcm/send")) {
-                if (!method.equals("POST")) {
-                    send(ex, 405, "text/plain", "POST only");
-                } else {
-                    fcmSend(ex);
+            String route = ex.getRequestMethod() + " " + ex.getRequestURI().getPath();
+            Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
+            switch (route) {
+                case "POST /timetable" -> backend(ex);
+                case "POST /fcm/send" -> fcmSend(ex);
+                case "GET /fcm/messages" -> json(ex, drain(queues, query.get("token")));
+                case "GET /fcm/requests" -> json(ex, drain(requests, query.get("token")));
+                case "GET /backend/devices" -> listDevices(ex);
+                case "POST /reset" -> {
+                    synchronized (lock) {
+                        devices.clear();
+                        replacedTokens.clear();
+                        queues.clear();
+                        requests.clear();
+                    }
+                    send(ex, 200, "text/plain", "OK");
                 }
-            } else if (path.equals("/fcm/messages") && method.equals("GET")) {
-                fcmMessages(ex);
-            } else if (path.equals("/backend/devices") && method.equals("GET")) {
-                listDevices(ex);
-            } else if (path.equals("/reset") && method.equals("POST")) {
-                synchronized (lock) {
-                    devices.clear();
-                    replacedTokens.clear();
-                    queues.clear();
-                }
-                send(ex, 200, "text/plain", "OK");
-            } else if (path.equals("/health")) {
-                send(ex, 200, "text/plain", "ok");
-            } else if (path.equals("/timetable") || path.equals("/")) {
-                if (!method.equals("POST")) {
-                    send(ex, 405, "text/plain", "POST only");
-                } else {
-                    backend(ex);
-                }
-            } else {
-                send(ex, 404, "text/plain", "not found");
+                default -> send(ex, 404, "text/plain", "not found");
             }
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                send(ex, 500, "text/plain", String.valueOf(e));
+                send(ex, 400, "text/plain", String.valueOf(e));
             } catch (IOException ignored) {
                 // the client went away
             }
@@ -137,43 +121,22 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- backend
 
-    void backend(HttpExchange ex) throws IOException {
-        Map<String, String> form = parseForm(new String(readBody(ex), StandardCharsets.UTF_8));
-        String c = form.get("c");
-        if (c == null || c.isEmpty()) {
-            send(ex, 400, "text/plain", "missing field c");
-            return;
-        }
-        String plain;
-        try {
-            plain = decrypt(c);
-        } catch (Exception e) {
-            send(ex, 400, "text/plain", "undecodable field c");
-            return;
-        }
-        Map<String, String> p = parseParams(plain);
+    void backend(HttpExchange ex) throws Exception {
+        Map<String, String> p = parseParams(decrypt(parseForm(body(ex)).get("c")));
         String answer; // null = empty body
         String what;
         synchronized (lock) {
             if (p.containsKey("getFCMToken")) {
                 String number = p.get("userPhoneNumber");
-                if (number == null) {
-                    send(ex, 400, "text/plain", "missing userPhoneNumber");
-                    return;
-                }
                 Device d = findByPhoneNumber(number);
                 answer = d == null ? null : d.token;
                 what = "lookup " + number + " -> " + (d == null ? "unknown" : d.token);
             } else if (p.containsKey("oldToken")) {
                 String oldToken = value(p.get("oldToken"));
                 String newToken = value(p.get("FCMToken"));
-                if (newToken == null) {
-                    send(ex, 400, "text/plain", "missing FCMToken");
-                    return;
-                }
                 Device d = oldToken == null ? null : devices.remove(oldToken);
                 if (d == null) {
-                    d = devices.computeIfAbsent(newToken, t -> new Device());
+                    d = new Device();
                 }
                 if (oldToken != null && !oldToken.equals(newToken)) {
                     replacedTokens.add(oldToken);
@@ -184,12 +147,8 @@ public class BackendServer {
                 devices.put(newToken, d);
                 answer = "OK";
                 what = "token change " + oldToken + " -> " + newToken;
-            } else if (p.containsKey("userCountryCode") || p.containsKey("userPhoneNumber")) {
+            } else if (p.containsKey("userCountryCode")) {
                 String token = value(p.get("FCMToken"));
-                if (token == null) {
-                    send(ex, 400, "text/plain", "missing FCMToken");
-                    return;
-                }
                 Device d = device(token);
                 String cc = value(p.get("userCountryCode"));
                 String number = value(p.get("userPhoneNumber"));
@@ -211,32 +170,24 @@ public class BackendServer {
                     what = "phone +" + cc + " " + number + " for " + token;
                 }
                 answer = "OK";
-            } else if (p.containsKey("FCMToken")) {
+            } else {
                 String token = value(p.get("FCMToken"));
-                if (token == null) {
-                    send(ex, 400, "text/plain", "missing FCMToken");
-                    return;
-                }
                 Device d = device(token);
                 d.localeLanguageCode = value(p.get("localeLanguageCode"));
                 d.localeCountryCode = value(p.get("localeCountryCode"));
                 d.deviceName = value(p.get("deviceName"));
                 what = "device " + token + " (" + d.deviceName + ", " + d.localeLanguageCode + "_" + d.localeCountryCode + ")";
                 answer = "OK";
-            } else {
-                send(ex, 400, "text/plain", "unknown request");
-                return;
             }
         }
         log("backend: " + what);
-        if (answer == null) {
-            send(ex, 200, "text/plain; charset=utf-8", "");
-        } else {
-            send(ex, 200, "text/plain; charset=utf-8", encrypt(answer));
-        }
+        send(ex, 200, "text/plain; charset=utf-8", answer == null ? "" : encrypt(answer));
     }
 
     Device device(String token) {
+        if (token == null) {
+            throw new IllegalArgumentException("missing FCMToken");
+        }
         replacedTokens.remove(token);
         Device d = devices.computeIfAbsent(token, t -> new Device());
         d.token = token;
@@ -338,130 +289,42 @@ public class BackendServer {
     // ---------------------------------------------------------------- FCM
 
     void fcmSend(HttpExchange ex) throws IOException {
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || !auth.startsWith("key=") || auth.length() <= 4) {
-            send(ex, 401, "text/html; charset=UTF-8", "<HTML><HEAD><TITLE>Unauthorized</TITLE></HEAD>"
-                    + "<BODY><H1>Unauthorized</H1><H2>Error 401</H2></BODY></HTML>");
-            return;
-        }
-        Object body;
-        try {
-            body = Json.parse(new String(readBody(ex), StandardCharsets.UTF_8));
-        } catch (IllegalArgumentException e) {
-            send(ex, 400, "text/plain", "JSON_PARSING_ERROR: " + e.getMessage());
-            return;
-        }
-        if (!(body instanceof Map)) {
-            send(ex, 400, "text/plain", "JSON_PARSING_ERROR: Unexpected token, expected an object");
-            return;
-        }
-        Map<?, ?> message = (Map<?, ?>) body;
-        List<String> tokens = new ArrayList<>();
-        Object ids = message.get("registration_ids");
-        Object to = message.get("to");
-        if (ids instanceof List) {
-            for (Object id : (List<?>) ids) {
-                if (!(id instanceof String)) {
-                    send(ex, 400, "text/plain", "Field \"registration_ids\" must be a JSON array of strings");
-                    return;
-                }
-                tokens.add((String) id);
-            }
-            if (tokens.isEmpty()) {
-                send(ex, 400, "text/plain", "Missing \"registration_ids\" field");
-                return;
-            }
-            if (tokens.size() > FCM_MAX_REGISTRATION_IDS) {
-                send(ex, 400, "text/plain", "Number of messages on bulk (" + tokens.size()
-                        + ") exceeds maximum allowed (" + FCM_MAX_REGISTRATION_IDS + ")");
-                return;
-            }
-        } else if (to instanceof String) {
-            tokens.add((String) to);
-        } else {
-            send(ex, 400, "text/plain", "Missing \"registration_ids\" field");
-            return;
-        }
-        Object dataObj = message.get("data");
-        if (dataObj != null && !(dataObj instanceof Map)) {
-            send(ex, 400, "text/plain", "Field \"data\" must be a JSON object");
-            return;
-        }
+        Map<?, ?> message = (Map<?, ?>) new Json(body(ex)).value();
+        List<?> tokens = (List<?>) message.get("registration_ids");
         // The device gets each value as a string: non-string values arrive as their JSON text.
         Map<String, String> data = new LinkedHashMap<>();
-        String dataError = null;
-        if (dataObj != null) {
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) dataObj).entrySet()) {
-                String k = (String) e.getKey();
-                if (k.equals("from") || k.equals("message_type") || k.equals("collapse_key")
-                        || k.startsWith("google.") || k.startsWith("gcm.")) {
-                    dataError = "InvalidDataKey";
-                }
-                Object v = e.getValue();
-                data.put(k, v instanceof String ? (String) v : Json.write(v));
-            }
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) message.get("data")).entrySet()) {
+            data.put((String) e.getKey(), e.getValue() instanceof String s ? s : Json.write(e.getValue()));
         }
-        int dataBytes = 0;
-        for (Map.Entry<String, String> e : data.entrySet()) {
-            dataBytes += e.getKey().getBytes(StandardCharsets.UTF_8).length + e.getValue().getBytes(StandardCharsets.UTF_8).length;
-        }
-        if (dataError == null && dataBytes > FCM_MAX_DATA_BYTES) {
-            dataError = "MessageTooBig";
-        }
-
-        int success = 0, failure = 0;
+        int success = 0;
         List<Object> results = new ArrayList<>();
         synchronized (lock) {
-            for (String token : tokens) {
-                Map<String, Object> r = new LinkedHashMap<>();
-                if (dataError != null) {
-                    r.put("error", dataError);
-                } else if (token.isBlank() || token.equals("null") || token.contains(" ")) {
-                    r.put("error", "InvalidRegistration");
-                } else if (replacedTokens.contains(token)) {
-                    r.put("error", "NotRegistered");
+            for (Object token : tokens) {
+                requests.computeIfAbsent((String) token, t -> new ArrayList<>()).add(new Json.Num(String.valueOf(tokens.size())));
+                if (replacedTokens.contains(token)) {
+                    results.add(Map.of("error", "NotRegistered"));
                 } else {
-                    queues.computeIfAbsent(token, t -> new ArrayDeque<>()).add(new LinkedHashMap<>(data));
-                    r.put("message_id", "0:" + System.currentTimeMillis() + "%" + Long.toHexString(seq.incrementAndGet()));
-                }
-                if (r.containsKey("error")) {
-                    failure++;
-                } else {
+                    queues.computeIfAbsent((String) token, t -> new ArrayList<>()).add(data);
+                    results.add(Map.of("message_id", "0:" + System.currentTimeMillis() + "%" + Long.toHexString(seq.incrementAndGet())));
                     success++;
                 }
-                results.add(r);
             }
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("multicast_id", new Json.Num(Long.toString(multicastId.incrementAndGet())));
         answer.put("success", new Json.Num(Integer.toString(success)));
-        answer.put("failure", new Json.Num(Integer.toString(failure)));
+        answer.put("failure", new Json.Num(Integer.toString(tokens.size() - success)));
         answer.put("canonical_ids", new Json.Num("0"));
         answer.put("results", results);
-        log("fcm: " + data.get("command") + " to " + tokens + " -> " + success + " ok, " + failure + " failed"
-                + (dataError != null ? " (" + dataError + ")" : ""));
-        send(ex, 200, "application/json; charset=UTF-8", Json.write(answer));
+        log("fcm: " + data.get("command") + " to " + tokens + " -> " + success + " ok, " + (tokens.size() - success) + " failed");
+        json(ex, answer);
     }
 
-    void fcmMessages(HttpExchange ex) throws IOException {
-        Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery());
-        String token = q.get("token");
-        if (token == null) {
-            send(ex, 400, "text/plain", "missing token");
-            return;
-        }
-        boolean peek = "true".equals(q.get("peek"));
-        List<Object> out = new ArrayList<>();
+    List<Object> drain(Map<String, List<Object>> perToken, String token) {
         synchronized (lock) {
-            Deque<Map<String, String>> queue = queues.get(token);
-            if (queue != null) {
-                out.addAll(queue);
-                if (!peek) {
-                    queue.clear();
-                }
-            }
+            List<Object> out = perToken.remove(token);
+            return out == null ? List.of() : out;
         }
-        send(ex, 200, "application/json; charset=UTF-8", Json.write(out));
     }
 
     void listDevices(HttpExchange ex) throws IOException {
@@ -478,21 +341,17 @@ public class BackendServer {
                 out.add(m);
             }
         }
-        send(ex, 200, "application/json; charset=UTF-8", Json.write(out));
+        json(ex, out);
     }
 
     // ---------------------------------------------------------------- encoding
 
     /** Base64Utils.encode = android.util.Base64 DEFAULT: standard alphabet, padded, lines of 76, final newline. */
-    static String encrypt(String text) {
-        try {
-            Cipher cipher = Cipher.getInstance(CIPHER);
-            cipher.init(Cipher.ENCRYPT_MODE, SKEYSPEC);
-            byte[] bytes = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-            return Base64.getMimeEncoder(76, new byte[]{'\n'}).encodeToString(bytes) + "\n";
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    static String encrypt(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance(CIPHER);
+        cipher.init(Cipher.ENCRYPT_MODE, SKEYSPEC);
+        byte[] bytes = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        return Base64.getMimeEncoder(76, new byte[]{'\n'}).encodeToString(bytes) + "\n";
     }
 
     /** Base64Utils.decode = android.util.Base64 DEFAULT, which skips line breaks and other whitespace. */
@@ -510,7 +369,7 @@ public class BackendServer {
         for (String item : plain.split("&", -1)) {
             int eq = item.indexOf('=');
             String key = eq < 0 ? null : item.substring(0, eq);
-            if (key != null && List.of(BACKEND_KEYS).contains(key) && !p.containsKey(key)) {
+            if (key != null && BACKEND_KEYS.contains(key) && !p.containsKey(key)) {
                 p.put(key, item.substring(eq + 1));
                 last = key;
             } else if (last != null) {
@@ -522,10 +381,7 @@ public class BackendServer {
 
     static Map<String, String> parseForm(String s) {
         Map<String, String> m = new LinkedHashMap<>();
-        if (s == null || s.isEmpty()) {
-            return m;
-        }
-        for (String pair : s.split("&")) {
+        for (String pair : s == null || s.isEmpty() ? new String[0] : s.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
@@ -534,12 +390,12 @@ public class BackendServer {
         return m;
     }
 
-    static byte[] readBody(HttpExchange ex) throws IOException {
-        try (InputStream in = ex.getRequestBody()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toByteArray();
-        }
+    static String body(HttpExchange ex) throws IOException {
+        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    static void json(HttpExchange ex, Object value) throws IOException {
+        send(ex, 200, "application/json; charset=UTF-8", Json.write(value));
     }
 
     static void send(HttpExchange ex, int status, String contentType, String body) throws IOException {
@@ -560,15 +416,9 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- JSON
 
-    /** Just enough JSON: objects (LinkedHashMap), arrays (List), strings, Num (keeps its text), Boolean, null. */
+    /** Just enough JSON: objects (LinkedHashMap), arrays (List), strings, Num (any other literal, kept as its text). */
     static final class Json {
-        static final class Num {
-            final String text;
-
-            Num(String text) {
-                this.text = text;
-            }
-
+        record Num(String text) {
             @Override
             public String toString() {
                 return text;
@@ -578,23 +428,45 @@ public class BackendServer {
         private final String s;
         private int i;
 
-        private Json(String s) {
+        Json(String s) {
             this.s = s;
         }
 
-        static Object parse(String s) {
-            Json j = new Json(s);
-            j.ws();
-            Object v = j.value();
-            j.ws();
-            if (j.i != s.length()) {
-                throw j.error("trailing characters");
+        Object value() {
+            ws();
+            char c = s.charAt(i);
+            if (c == '{' || c == '[') {
+                i++;
+                Map<String, Object> m = new LinkedHashMap<>();
+                List<Object> l = new ArrayList<>();
+                ws();
+                while (s.charAt(i) != (c == '{' ? '}' : ']')) {
+                    if (c == '{') {
+                        ws();
+                        String k = string();
+                        ws();
+                        i++; // ':'
+                        m.put(k, value());
+                    } else {
+                        l.add(value());
+                    }
+                    ws();
+                    if (s.charAt(i) == ',') {
+                        i++;
+                    }
+                    ws();
+                }
+                i++;
+                return c == '{' ? m : l;
             }
-            return v;
-        }
-
-        private IllegalArgumentException error(String what) {
-            return new IllegalArgumentException(what + " at " + i);
+            if (c == '"') {
+                return string();
+            }
+            int start = i;
+            while (i < s.length() && ",]} \t\r\n".indexOf(s.charAt(i)) < 0) {
+                i++;
+            }
+            return new Num(s.substring(start, i)); // number, true, false, null
         }
 
         private void ws() {
@@ -603,137 +475,28 @@ public class BackendServer {
             }
         }
 
-        private Object value() {
-            if (i >= s.length()) {
-                throw error("unexpected end");
-            }
-            char c = s.charAt(i);
-            switch (c) {
-                case '{': {
-                    i++;
-                    Map<String, Object> m = new LinkedHashMap<>();
-                    ws();
-                    if (peek('}')) {
-                        i++;
-                        return m;
-                    }
-                    while (true) {
-                        ws();
-                        if (!peek('"')) {
-                            throw error("expected a key");
-                        }
-                        String k = string();
-                        ws();
-                        expect(':');
-                        ws();
-                        m.put(k, value());
-                        ws();
-                        if (peek(',')) {
-                            i++;
-                        } else {
-                            expect('}');
-                            return m;
-                        }
-                    }
-                }
-                case '[': {
-                    i++;
-                    List<Object> l = new ArrayList<>();
-                    ws();
-                    if (peek(']')) {
-                        i++;
-                        return l;
-                    }
-                    while (true) {
-                        ws();
-                        l.add(value());
-                        ws();
-                        if (peek(',')) {
-                            i++;
-                        } else {
-                            expect(']');
-                            return l;
-                        }
-                    }
-                }
-                case '"':
-                    return string();
-                default:
-                    if (s.startsWith("true", i)) {
-                        i += 4;
-                        return Boolean.TRUE;
-                    }
-                    if (s.startsWith("false", i)) {
-                        i += 5;
-                        return Boolean.FALSE;
-                    }
-                    if (s.startsWith("null", i)) {
-                        i += 4;
-                        return null;
-                    }
-                    int start = i;
-                    while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                        i++;
-                    }
-                    if (start == i) {
-                        throw error("unexpected character");
-                    }
-                    String num = s.substring(start, i);
-                    try {
-                        Double.parseDouble(num);
-                    } catch (NumberFormatException e) {
-                        throw error("bad number");
-                    }
-                    return new Num(num);
-            }
-        }
-
-        private boolean peek(char c) {
-            return i < s.length() && s.charAt(i) == c;
-        }
-
-        private void expect(char c) {
-            if (!peek(c)) {
-                throw error("expected '" + c + "'");
-            }
-            i++;
-        }
-
         private String string() {
-            expect('"');
             StringBuilder b = new StringBuilder();
-            while (true) {
-                if (i >= s.length()) {
-                    throw error("unterminated string");
-                }
-                char c = s.charAt(i++);
-                if (c == '"') {
-                    return b.toString();
-                }
-                if (c != '\\') {
-                    b.append(c);
-                    continue;
-                }
-                if (i >= s.length()) {
-                    throw error("unterminated string");
-                }
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'n' -> b.append('\n');
-                    case 't' -> b.append('\t');
-                    case 'r' -> b.append('\r');
-                    case 'b' -> b.append('\b');
-                    case 'f' -> b.append('\f');
-                    case 'u' -> {
-                        if (i + 4 > s.length()) {
-                            throw error("bad escape");
+            i++; // '"'
+            for (char c = s.charAt(i++); c != '"'; c = s.charAt(i++)) {
+                if (c == '\\') {
+                    c = s.charAt(i++);
+                    switch (c) {
+                        case 'n' -> c = '\n';
+                        case 't' -> c = '\t';
+                        case 'r' -> c = '\r';
+                        case 'b' -> c = '\b';
+                        case 'f' -> c = '\f';
+                        case 'u' -> {
+                            c = (char) Integer.parseInt(s.substring(i, i + 4), 16);
+                            i += 4;
                         }
-                        b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                        i += 4;
+                        default -> { } // " \ /
                     }
-                    default -> b.append(e); // " \ /
                 }
+                b.append(c);
             }
+            return b.toString();
         }
 
         static String write(Object v) {
@@ -748,30 +511,21 @@ public class BackendServer {
             } else if (v instanceof String str) {
                 b.append('"');
                 for (char c : str.toCharArray()) {
-                    switch (c) {
-                        case '"' -> b.append("\\\"");
-                        case '\\' -> b.append("\\\\");
-                        case '\n' -> b.append("\\n");
-                        case '\r' -> b.append("\\r");
-                        case '\t' -> b.append("\\t");
-                        default -> {
-                            if (c < 0x20) {
-                                b.append(String.format("\\u%04x", (int) c));
-                            } else {
-                                b.append(c);
-                            }
-                        }
+                    if (c == '"' || c == '\\') {
+                        b.append('\\').append(c);
+                    } else if (c < 0x20) {
+                        b.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        b.append(c);
                     }
                 }
                 b.append('"');
             } else if (v instanceof Map<?, ?> m) {
                 b.append('{');
-                boolean first = true;
+                String sep = "";
                 for (Map.Entry<?, ?> e : m.entrySet()) {
-                    if (!first) {
-                        b.append(',');
-                    }
-                    first = false;
+                    b.append(sep);
+                    sep = ",";
                     write(b, String.valueOf(e.getKey()));
                     b.append(':');
                     write(b, e.getValue());
@@ -780,14 +534,12 @@ public class BackendServer {
             } else if (v instanceof List<?> l) {
                 b.append('[');
                 for (int k = 0; k < l.size(); k++) {
-                    if (k > 0) {
-                        b.append(',');
-                    }
+                    b.append(k > 0 ? "," : "");
                     write(b, l.get(k));
                 }
                 b.append(']');
             } else {
-                b.append(v); // Num, Boolean
+                b.append(v); // Num
             }
         }
     }

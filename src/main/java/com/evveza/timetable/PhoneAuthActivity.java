@@ -72,7 +72,7 @@ public class PhoneAuthActivity extends AppCompatActivity implements View.OnClick
 
         ccPicker = findViewById(R.id.ccp);
         Locale locale = getResources().getConfiguration().locale;
-        ccPicker.setCountryForNameCode(locale.getISO3Country());
+        ccPicker.setCountryForNameCode(locale.getCountry());
         // Views
         etPhoneNumber = findViewById(R.id.fieldPhoneNumber);
         etVerificationCode = findViewById(R.id.fieldVerificationCode);

@@ -78,7 +78,7 @@ public class Res {
     public static String formatTime(int hour, int min) {
         // formats as time according to region time setting
         Calendar cal = Calendar.getInstance();
-        cal.set(Res.getHourField(), hour);
+        cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, min);
         return formatTime(cal);
     }
@@ -100,12 +100,6 @@ public class Res {
         c2.set(Calendar.HOUR_OF_DAY, 0);
 
         return c1.getTimeInMillis() == c2.getTimeInMillis();
-    }
-
-    private static int getHourField() {
-        // HOUR is the 0-11 field used in 12-hour mode, HOUR_OF_DAY the 0-23 field; the choice
-        // follows the device setting.
-        return android.text.format.DateFormat.is24HourFormat(Timetable.getInstance()) ? Calendar.HOUR_OF_DAY : Calendar.HOUR;
     }
 
     /**

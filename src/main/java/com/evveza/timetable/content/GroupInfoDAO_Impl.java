@@ -227,7 +227,7 @@ public final class GroupInfoDAO_Impl implements GroupInfoDAO {
 
   @Override
   public List<GroupInfo> getGroupInfoList() {
-    final String _sql = "SELECT * FROM GroupInfo";
+    final String _sql = "SELECT * FROM GroupInfo ORDER BY groupStatus ASC";
     // The query object comes from Room's pool and is handed back by release in the finally block.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();

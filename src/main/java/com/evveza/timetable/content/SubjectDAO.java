@@ -66,4 +66,7 @@ public interface SubjectDAO {
     @Query("UPDATE subject_table SET subjectTemplateId=0, subjectName=NULL, room=NULL, teacher=NULL, extraInfo1=NULL, extraInfo2=NULL, colorIndex=0, UUId=NULL " +
             "WHERE subjectTemplateId=:oldSubjectTemplateId")
     void setToEmptySubjectTemplate(int oldSubjectTemplateId);
+
+    @Query("UPDATE subject_table SET subjectTemplateId = :newId WHERE subjectTemplateId = :oldId")
+    void updateNewSubjectTemplateId(int newId, int oldId);
 }

@@ -34,6 +34,8 @@ public final class SubjectDAO_Impl implements SubjectDAO {
 
   private final SharedSQLiteStatement __preparedStmtOfSetToEmptySubjectTemplate;
 
+  private final SharedSQLiteStatement __preparedStmtOfUpdateNewSubjectTemplateId;
+
   public SubjectDAO_Impl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfSubject = new EntityInsertionAdapter<Subject>(__db) {
@@ -173,6 +175,14 @@ public final class SubjectDAO_Impl implements SubjectDAO {
         return _query;
       }
     };
+    this.__preparedStmtOfUpdateNewSubjectTemplateId = new SharedSQLiteStatement(__db) {
+      @Override
+      @NonNull
+      public String createQuery() {
+        final String _query = "UPDATE subject_table SET subjectTemplateId = ? WHERE subjectTemplateId = ?";
+        return _query;
+      }
+    };
   }
 
   @Override
@@ -256,6 +266,27 @@ public final class SubjectDAO_Impl implements SubjectDAO {
       }
     } finally {
       __preparedStmtOfSetToEmptySubjectTemplate.release(_stmt);
+    }
+  }
+
+  @Override
+  public void updateNewSubjectTemplateId(final int newId, final int oldId) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNewSubjectTemplateId.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, newId);
+    _argIndex = 2;
+    _stmt.bindLong(_argIndex, oldId);
+    try {
+      __db.beginTransaction();
+      try {
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
+      } finally {
+        __db.endTransaction();
+      }
+    } finally {
+      __preparedStmtOfUpdateNewSubjectTemplateId.release(_stmt);
     }
   }
 

@@ -456,8 +456,9 @@ public class SubjectTemplate
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			// The notes are moved to the new id as well, so they keep pointing at this template.
+			// The subjects and notes are moved to the new id as well, so they keep pointing at this template.
 			DBClient.getInstance().getAppDB().subjectTemplateDAO().updateId(newId, oldId);
+			DBClient.getInstance().getAppDB().subjectDAO().updateNewSubjectTemplateId(newId, oldId);
 			DBClient.getInstance().getAppDB().noteDAO().updateNewSubjectTemplateId(newId, oldId);
 			return null;
 		}

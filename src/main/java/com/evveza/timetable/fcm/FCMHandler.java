@@ -147,9 +147,6 @@ public class FCMHandler extends FirebaseMessagingService {
         ServerClient.tokenChanged(oldFCMToken, s);
         pc.setString("FCMToken", s);
 
-        pc.removeKey("userCountryCode");
-        pc.removeKey("userPhoneNumber");
-
         GroupInfo.getGroupInfoList(new GroupInfo.GroupInfoResultSet() {
             @Override
             public void resultSet(@NonNull List<GroupInfo> groupInfoList) {
@@ -159,6 +156,9 @@ public class FCMHandler extends FirebaseMessagingService {
                         sendMemberRemovedYourselFromGroup(adminToken, oldFCMToken);
                     }
                 }
+                // signed out only now: ServerClient.sendFCMMessage sends for a signed-in user only
+                pc.removeKey("userCountryCode");
+                pc.removeKey("userPhoneNumber");
             }
         });
     }

@@ -145,6 +145,8 @@ public class ServerClient {
                     final String decrypt = decrypt(encryptedResponse);
                     if (!decrypt.equals("OK")) {
                         setFCMTokenIsNotOnServer();
+                    } else {
+                        setFCMTokenOnServer();
                     }
                 }
             }, new Response.ErrorListener() {

@@ -1,0 +1,268 @@
+package com.evveza.timetable.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evveza.timetable.MainActivity;
+import com.evveza.timetable.R;
+import com.evveza.timetable.TestHost;
+import com.evveza.timetable.Timetable;
+import com.evveza.timetable.content.Converters;
+import com.evveza.timetable.content.GroupInfo;
+import com.evveza.timetable.content.GroupMember;
+import com.evveza.timetable.content.Note;
+import com.evveza.timetable.content.Subject;
+import com.evveza.timetable.content.SubjectTemplate;
+import com.evveza.timetable.host.AppProcessRunner;
+import com.evveza.timetable.prefs.PrefCommon;
+import com.evveza.timetable.prefs.PrefWeekCycles;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+/** Job 13: the messages FCM delivers to this device, and the branches FCMHandler takes on them. */
+@RunWith(AppProcessRunner.class)
+public class MessagesTest {
+
+    private final String me = "msg-me-" + System.nanoTime();
+    private final String admin = "msg-admin-" + System.nanoTime();
+
+    @Test
+    public void joinRequestIsStoredPendingAndAcceptedFromTheNotification() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        signIn();
+
+        TestHost.deliver(joinRequest(admin, "Class 7b"));
+
+        GroupInfo group = groups().get(0);
+        assertEquals("Class 7b", group.getGroupName());
+        assertEquals(GroupInfo.STATUS_PENDING_JOIN_REQUEST, group.getGroupStatus());
+        Notification notification = notifications().get(0);
+        assertEquals(2, notification.actions.length);
+
+        notification.actions[1].actionIntent.send(); // accept
+        TestHost.waitFor(() -> groups().get(0).getGroupStatus() == GroupInfo.STATUS_ACTIVE);
+        Map<String, String> answer = TestHost.messagesTo(admin).get(0);
+        assertEquals(FCMHandler.CMD_SEND_JOIN_REQ_ACCEPTED, answer.get(FCMHandler.COMMAND_KEY));
+        assertEquals(me, answer.get("mKeySenderFCMToken"));
+    }
+
+    @Test
+    public void answersToJoinRequestsActivateOrDropTheMember() {
+        signIn();
+        addMember("acc-" + me, GroupMember.TYPE_MEMBER_PENDING_REQUEST);
+        addMember("ref-" + me, GroupMember.TYPE_MEMBER_PENDING_REQUEST);
+
+        TestHost.deliver(command(FCMHandler.CMD_SEND_JOIN_REQ_ACCEPTED, "acc-" + me));
+        TestHost.deliver(command(FCMHandler.CMD_SEND_JOIN_REQ_REFUSED, "ref-" + me));
+
+        assertEquals(List.of("acc-" + me), MessagesTest.<List<String>>await(c -> GroupMember.getActiveMembers(c::accept)));
+        assertEquals(List.of("acc-" + me), MessagesTest.<List<String>>await(c -> GroupMember.getMembersWithToken(c::accept)));
+    }
+
+    @Test
+    public void adminRenamesOrRemovesAndMemberLeaves() {
+        signIn();
+        TestHost.deliver(joinRequest(admin, "Class 7b"));
+        addMember("left-" + me, GroupMember.TYPE_ACTIVE_MEMBER);
+
+        Map<String, String> renamed = command(FCMHandler.CMD_SEND_ADMIN_GROUP_CHANGED, admin);
+        renamed.put("mKeyGroupName", "Class 8b");
+        renamed.put("mKeyAdminName", "Ms Berg");
+        TestHost.deliver(renamed);
+        assertEquals("Class 8b", groups().get(0).getGroupName());
+        assertEquals("Ms Berg", groups().get(0).getAdminName());
+
+        TestHost.deliver(command(FCMHandler.CMD_SEND_ADMIN_REMOVED_MEMBER_FROM_GROUP, admin));
+        assertTrue(groups().isEmpty());
+
+        TestHost.deliver(command(FCMHandler.CMD_SEND_MEMBER_REMOVED_YOURSELF_FROM_GROUP, "left-" + me));
+        assertTrue(MessagesTest.<List<String>>await(c -> GroupMember.getMembersWithToken(c::accept)).isEmpty());
+    }
+
+    @Test
+    public void sharedTimetableAcceptedFromTheNotificationReplacesSchoolData() throws Exception {
+        signIn();
+        activeGroup(admin);
+        SubjectTemplate old = new SubjectTemplate();
+        old.setId(1);
+        old.setSubjectName("Latin");
+        SubjectTemplate.save(List.of(old), () -> { });
+        TestHost.settle();
+
+        Map<String, String> part1 = command(FCMHandler.CMD_SEND_TIMETABLE_SUBJECT_TEMPLATES, admin);
+        part1.put("mKeyActiveWeekCycleNum", "2");
+        part1.put("weekCycleDate", String.valueOf(System.currentTimeMillis()));
+        part1.put("weekNumInCycle", "2");
+        part1.put("mKeySubjectTemplateList", "[[5,\"Maths\",3]]");
+        Map<String, String> part2 = command(FCMHandler.CMD_SEND_TIMETABLE_SUBJECTS, admin);
+        part2.put("mKeySubjectList", "[[900,2,1,5,8,0,45,8,45,true,\"subject-uuid\"]]");
+        TestHost.deliver(part1);
+        TestHost.deliver(part2);
+
+        Notification notification = notifications().get(0);
+        notification.actions[1].actionIntent.send(); // accept
+        TestHost.waitFor(() -> !PrefCommon.getInstance().isEditMode());
+
+        List<SubjectTemplate> templates = await(c -> SubjectTemplate.getSchoolSubjectTemplates(c::accept));
+        assertEquals(1, templates.size());
+        assertEquals("Maths", templates.get(0).getSubjectName());
+        List<Subject> subjects = await(c -> Subject.getSchoolSubjects(c::accept));
+        assertEquals("subject-uuid", subjects.get(0).getUUId());
+        assertEquals(2, PrefWeekCycles.getInstance().getActiveWeekCount());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(Timetable.getInstance()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sharedNoteIsStoredUpdatedAndDeletedOnTheDayView() {
+        signIn();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_edit_mode); // leave edit mode: day view
+        TestHost.settle();
+
+        TestHost.deliver(note(0, null, "Bring books"));
+        TestHost.waitFor(() -> shows(activity, "Bring books"));
+
+        TestHost.deliver(note(0, null, "Bring two books"));
+        TestHost.waitFor(() -> shows(activity, "Bring two books"));
+        assertEquals(1, notes().size());
+
+        Map<String, String> deleted = command(FCMHandler.CMD_SEND_DELETE_NOTE, admin);
+        deleted.put("mKeyNoteUUId", "note-" + me);
+        TestHost.deliver(deleted);
+        TestHost.waitFor(() -> !shows(activity, "Bring two books"));
+        assertTrue(notes().isEmpty());
+    }
+
+    @Test
+    public void messagesAreIgnoredUnlessSignedInCompleteAndFromAnActiveGroup() {
+        TestHost.deliver(joinRequest(admin, "Class 7b")); // not signed in
+        assertTrue(groups().isEmpty());
+
+        signIn();
+        Map<String, String> incomplete = joinRequest(admin, "Class 7b");
+        incomplete.remove("mKeyGroupName");
+        TestHost.deliver(incomplete);
+        assertTrue(groups().isEmpty());
+
+        // the groups screen in front is reloaded instead of a notification
+        ActivityController<com.evveza.timetable.GroupInfoActivity> groupsScreen =
+                Robolectric.buildActivity(com.evveza.timetable.GroupInfoActivity.class).setup();
+        TestHost.deliver(joinRequest(admin, "Class 7b"));
+        assertEquals(1, groups().size());
+        assertTrue(notifications().isEmpty());
+        groupsScreen.pause().stop().destroy();
+
+        // a timetable from a group not yet joined is dropped without asking
+        TestHost.deliver(command(FCMHandler.CMD_SEND_TIMETABLE_SUBJECT_TEMPLATES, admin));
+        TestHost.deliver(command(FCMHandler.CMD_SEND_TIMETABLE_SUBJECTS, admin));
+        assertTrue(notifications().isEmpty());
+
+        // a note on a subject this device does not have is not stored
+        TestHost.deliver(note(5, "unknown-subject", "Homework"));
+        assertTrue(notes().isEmpty());
+    }
+
+    private void signIn() {
+        PrefCommon prefs = PrefCommon.getInstance();
+        prefs.setString(PrefCommon.PREF_KEY_FCM_TOKEN, me);
+        prefs.setString(PrefCommon.PREF_KEY_USER_COUNTRY_CODE, "47");
+        prefs.setString(PrefCommon.PREF_KEY_USER_PHONE_NUMBER, "41234567");
+    }
+
+    private static Map<String, String> command(String command, String sender) {
+        Map<String, String> data = new HashMap<>();
+        data.put(FCMHandler.COMMAND_KEY, command);
+        data.put("mKeySenderFCMToken", sender);
+        return data;
+    }
+
+    private static Map<String, String> joinRequest(String admin, String groupName) {
+        Map<String, String> data = command(FCMHandler.CMD_SEND_REQ_JOIN_TO_GROUP, admin);
+        data.put("mKeyAdminCountryCode", "47");
+        data.put("mKeyAdminPhoneNumber", "98765432");
+        data.put("mKeyGroupName", groupName);
+        data.put("mKeyAdminName", "Mr Dahl");
+        return data;
+    }
+
+    private Map<String, String> note(int templateId, String subjectUUId, String text) {
+        Map<String, String> data = command(FCMHandler.CMD_SEND_NOTE, admin);
+        data.put("mKeyNote", "[" + templateId + ",\"" + Converters.toString(new Date()) + "\",0,0,0,\"" + text
+                + "\",\"note-" + me + "\"," + (subjectUUId == null ? "null" : "\"" + subjectUUId + "\"") + "]");
+        return data;
+    }
+
+    private static void activeGroup(String adminToken) {
+        GroupInfo group = new GroupInfo();
+        group.setAdminFCMToken(adminToken);
+        group.setAdminName("Mr Dahl");
+        group.setGroupName("Class 7b");
+        group.setGroupStatus(GroupInfo.STATUS_ACTIVE);
+        group.save();
+        TestHost.settle();
+    }
+
+    private static void addMember(String token, int status) {
+        GroupMember member = new GroupMember();
+        member.setFCMToken(token);
+        member.setContactPhoneNumber("4790000000");
+        member.setMemberStatus(status);
+        member.addNew();
+        TestHost.settle();
+    }
+
+    private static List<GroupInfo> groups() {
+        return MessagesTest.<List<GroupInfo>>await(c -> GroupInfo.getGroupInfoList(c::accept));
+    }
+
+    private List<Note> notes() {
+        return MessagesTest.<List<Note>>await(c -> Note.getByNoteUUId("note-" + me, c::accept));
+    }
+
+    private static List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) Timetable.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    /** Waits for one of the app's asynchronous lookups to hand over its result. */
+    private static <T> T await(Consumer<Consumer<T>> lookup) {
+        AtomicReference<T> result = new AtomicReference<>();
+        lookup.accept(result::set);
+        TestHost.waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(MainActivity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+}
