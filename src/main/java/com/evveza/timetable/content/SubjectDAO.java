@@ -28,7 +28,12 @@ public interface SubjectDAO {
     @Query("SELECT * FROM subject_table WHERE subjectTemplateId > 0")
     List<Subject> getSchoolSubjects();
 
-    @Query("SELECT DISTINCT dayOfWeek, weekCycleNum FROM subject_table WHERE subjectTemplateId=:subjectTemplateId AND weekCycleNum <= :activeWeekCycleNum")
+    /**
+     * The subject's slots in the order of the weeks, Monday first: SubjectDateListAdapter walks
+     * them round in this order.
+     */
+    @Query("SELECT DISTINCT dayOfWeek, weekCycleNum FROM subject_table WHERE subjectTemplateId=:subjectTemplateId AND weekCycleNum <= :activeWeekCycleNum " +
+            "ORDER BY weekCycleNum, (dayOfWeek + 5) % 7")
     List<Subject.DayOfWeekAndWeekCycleNum> getDayOfWeekAndWeekCycleNum(int subjectTemplateId, int activeWeekCycleNum);
 
     @Query("SELECT count(*) FROM subject_table")

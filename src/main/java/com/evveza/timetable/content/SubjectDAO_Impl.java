@@ -533,7 +533,7 @@ public final class SubjectDAO_Impl implements SubjectDAO {
   @Override
   public List<Subject.DayOfWeekAndWeekCycleNum> getDayOfWeekAndWeekCycleNum(
       final int subjectTemplateId, final int activeWeekCycleNum) {
-    final String _sql = "SELECT DISTINCT dayOfWeek, weekCycleNum FROM subject_table WHERE subjectTemplateId=? AND weekCycleNum <= ?";
+    final String _sql = "SELECT DISTINCT dayOfWeek, weekCycleNum FROM subject_table WHERE subjectTemplateId=? AND weekCycleNum <= ? ORDER BY weekCycleNum, (dayOfWeek + 5) % 7";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, subjectTemplateId);

@@ -105,10 +105,11 @@ public class ContentRulesTest {
     @Test
     public void aSubjectNoteOffersTheSubjectsNextDates() {
         Calendar today = Calendar.getInstance();
-        Calendar in3 = (Calendar) today.clone();
-        in3.add(Calendar.DATE, 3);
         List<Subject> subjects = new ArrayList<>();
-        for (Calendar day : new Calendar[]{today, in3}) {
+        // slots stored out of the week's order: today, +4, +2
+        for (int offset : new int[]{0, 4, 2}) {
+            Calendar day = (Calendar) today.clone();
+            day.add(Calendar.DATE, offset);
             Subject subject = new Subject();
             subject.setSubjectTemplateId(5);
             subject.setWeekCycleNum(1);
@@ -120,10 +121,10 @@ public class ContentRulesTest {
             return null;
         });
 
-        // from today: today, +3, +7, +10, ... ten dates
+        // from today: today, +2, +4, +7, +9, ... ten dates
         SubjectDateListAdapter fromToday = dates((Calendar) today.clone());
         assertEquals(10, fromToday.getCount());
-        int[] offsets = {0, 3, 7, 10, 14};
+        int[] offsets = {0, 2, 4, 7, 9, 11, 14};
         for (int i = 0; i < offsets.length; i++) {
             Calendar expected = (Calendar) today.clone();
             expected.add(Calendar.DATE, offsets[i]);
@@ -133,8 +134,10 @@ public class ContentRulesTest {
         assertTrue(fromToday.getItem(1).toString().endsWith("(next time)"));
 
         // from a later page: its own date comes first, as the next time
-        SubjectDateListAdapter fromLater = dates((Calendar) in3.clone());
-        assertEquals(Converters.toString(in3.getTime()), Converters.toString(fromLater.getItem(0).getDate().getTime()));
+        Calendar in2 = (Calendar) today.clone();
+        in2.add(Calendar.DATE, 2);
+        SubjectDateListAdapter fromLater = dates((Calendar) in2.clone());
+        assertEquals(Converters.toString(in2.getTime()), Converters.toString(fromLater.getItem(0).getDate().getTime()));
         assertTrue(fromLater.getItem(0).toString().endsWith("(next time)"));
     }
 
