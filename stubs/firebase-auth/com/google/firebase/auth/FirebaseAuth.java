@@ -1,9 +1,8 @@
 /*
  * Stand-in for com.google.firebase.auth.FirebaseAuth of Firebase Auth, which is not served here
- * (Firebase Auth is Google's sign-in service, reached over the network). Only the members the app
- * reaches, with the real API's shape: signInWithCredential answers a Task<AuthResult> of the served
- * play-services-tasks. Signing in succeeds with the code PhoneAuthProvider sent for that
- * verification id and fails with FirebaseAuthInvalidCredentialsException otherwise; signOut clears
+ * (Firebase Auth is Google's sign-in service). Only the members the app calls: signInWithCredential
+ * answers a Task<AuthResult> of the served play-services-tasks, a success for the code
+ * PhoneAuthProvider sent last and FirebaseAuthInvalidCredentialsException otherwise; signOut clears
  * the user.
  */
 package com.google.firebase.auth;
@@ -14,17 +13,11 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-
 public class FirebaseAuth {
 
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
     private FirebaseUser currentUser;
-
-    private FirebaseAuth() {
-    }
 
     @NonNull
     public static FirebaseAuth getInstance() {
@@ -32,39 +25,24 @@ public class FirebaseAuth {
     }
 
     @Nullable
-    public synchronized FirebaseUser getCurrentUser() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
     @NonNull
     public Task<AuthResult> signInWithCredential(@NonNull AuthCredential credential) {
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
-        if (!(credential instanceof PhoneAuthCredential)) {
-            source.setException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL",
-                    "The supplied auth credential is malformed or has expired."));
-            return source.getTask();
-        }
-        try {
-            String phoneNumber = PhoneAuthProvider.verify((PhoneAuthCredential) credential);
-            String uid = UUID.nameUUIDFromBytes(phoneNumber.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
-            final FirebaseUser user = new FirebaseUser(uid, phoneNumber);
-            synchronized (this) {
-                currentUser = user;
-            }
-            source.setResult(new AuthResult() {
-                @Nullable
-                @Override
-                public FirebaseUser getUser() {
-                    return user;
-                }
-            });
-        } catch (FirebaseAuthInvalidCredentialsException e) {
-            source.setException(e);
+        if (credential instanceof PhoneAuthCredential && PhoneAuthProvider.accepts((PhoneAuthCredential) credential)) {
+            FirebaseUser user = new FirebaseUser();
+            currentUser = user;
+            source.setResult(() -> user);
+        } else {
+            source.setException(new FirebaseAuthInvalidCredentialsException("The verification code is invalid."));
         }
         return source.getTask();
     }
 
-    public synchronized void signOut() {
+    public void signOut() {
         currentUser = null;
     }
 }

@@ -1,15 +1,14 @@
 /*
  * Stand-in for com.google.firebase.auth.FirebaseAuthInvalidCredentialsException of Firebase Auth,
- * which is not served here (Firebase Auth is Google's sign-in service).
+ * which is not served here (Firebase Auth is Google's sign-in service): a wrong verification code.
  */
 package com.google.firebase.auth;
 
-import androidx.annotation.NonNull;
+import com.google.firebase.FirebaseException;
 
-/** A malformed phone number, a wrong verification code or an unknown verification id. */
-public class FirebaseAuthInvalidCredentialsException extends FirebaseAuthException {
+public class FirebaseAuthInvalidCredentialsException extends FirebaseException {
 
-    public FirebaseAuthInvalidCredentialsException(@NonNull String errorCode, @NonNull String detailMessage) {
-        super(errorCode, detailMessage);
+    FirebaseAuthInvalidCredentialsException(String message) {
+        super(message);
     }
 }

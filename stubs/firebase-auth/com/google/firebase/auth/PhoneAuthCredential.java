@@ -1,16 +1,15 @@
 /*
  * Stand-in for com.google.firebase.auth.PhoneAuthCredential of Firebase Auth, which is not served
- * here (Firebase Auth is Google's sign-in service). Only the members the app reaches.
+ * here (Firebase Auth is Google's sign-in service). Only the member the app calls.
  */
 package com.google.firebase.auth;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /** A verification id with the code the user typed; made by PhoneAuthProvider.getCredential. */
 public class PhoneAuthCredential extends AuthCredential {
 
-    private final String verificationId;
+    final String verificationId;
     private final String smsCode;
 
     PhoneAuthCredential(String verificationId, String smsCode) {
@@ -18,24 +17,8 @@ public class PhoneAuthCredential extends AuthCredential {
         this.smsCode = smsCode;
     }
 
-    @NonNull
-    @Override
-    public String getProvider() {
-        return PhoneAuthProvider.PROVIDER_ID;
-    }
-
-    @NonNull
-    @Override
-    public String getSignInMethod() {
-        return PhoneAuthProvider.PHONE_SIGN_IN_METHOD;
-    }
-
     @Nullable
     public String getSmsCode() {
         return smsCode;
-    }
-
-    String getVerificationId() {
-        return verificationId;
     }
 }
