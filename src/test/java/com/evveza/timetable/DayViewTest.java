@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
-import com.evveza.timetable.content.Note;
 import com.evveza.timetable.content.Subject;
 import com.evveza.timetable.content.SubjectTemplate;
 import com.evveza.timetable.host.AppProcessRunner;
@@ -33,10 +30,12 @@ public class DayViewTest {
         Calendar today = Calendar.getInstance();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
-        Subject maths = store(today.get(Calendar.DAY_OF_WEEK), "Maths", 8);
-        store(tomorrow.get(Calendar.DAY_OF_WEEK), "Art", 9);
-        note(today, maths, "Homework p. 12");
-        note(today, null, "Bring lunch");
+        Subject maths = TestHost.storeSubject(today.get(Calendar.DAY_OF_WEEK), 1, 8,
+                SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Maths", 3));
+        TestHost.storeSubject(tomorrow.get(Calendar.DAY_OF_WEEK), 1, 9,
+                SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Art", 3));
+        TestHost.storeNote(today, maths.getSubjectTemplateId(), maths.getUUId(), "Homework p. 12");
+        TestHost.storeNote(today, 0, null, "Bring lunch");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.settle();
@@ -55,62 +54,23 @@ public class DayViewTest {
         assertEquals(activity.getString(R.string.app_name), String.valueOf(activity.getTitle()));
 
         // today: the daily note on top, then the subject with its note, time and order number
-        RecyclerView today0 = page(activity, 0);
+        RecyclerView today0 = TestHost.dayPage(activity, 0);
         List<Subject> rows = ((com.evveza.timetable.content.DayAdapter) today0.getAdapter()).getData();
         assertEquals(2, rows.size());
         assertEquals(SubjectTemplate.TYPE_DAILY_NOTE, rows.get(0).getSubjectType());
-        assertEquals("Bring lunch", text(today0.getChildAt(0), R.id.tvDailNote));
+        assertEquals("Bring lunch", TestHost.text(today0.getChildAt(0), R.id.tvDailNote));
         View row = today0.getChildAt(1);
-        assertEquals("Maths", text(row, R.id.tvSubjectName));
-        assertEquals(Res.formatTime(8, 0) + " - " + Res.formatTime(8, 45), text(row, R.id.tvSubjectTime));
-        assertEquals("1", text(row, R.id.tvOrderNum));
+        assertEquals("Maths", TestHost.text(row, R.id.tvSubjectName));
+        assertEquals(Res.formatTime(8, 0) + " - " + Res.formatTime(8, 45), TestHost.text(row, R.id.tvSubjectTime));
+        assertEquals("1", TestHost.text(row, R.id.tvOrderNum));
+        assertEquals(Res.getArrayColor(3).getDefaultColor(), row.findViewById(R.id.tvOrderNum).getBackgroundTintList().getDefaultColor());
         assertEquals(1, rows.get(1).getNoteEntries().size());
         assertEquals("Homework p. 12", rows.get(1).getNoteEntries().get(0).getNote());
         assertEquals(View.VISIBLE, row.findViewById(R.id.lvNoteEntries).getVisibility());
 
         // tomorrow's page holds tomorrow's subject only
-        RecyclerView page1 = page(activity, 1);
+        RecyclerView page1 = TestHost.dayPage(activity, 1);
         assertEquals(1, page1.getAdapter().getItemCount());
-        assertEquals("Art", text(page1.getChildAt(0), R.id.tvSubjectName));
-    }
-
-    private static RecyclerView page(MainActivity activity, int index) {
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        DayFragment fragment = ((DaysPagerAdapter) pager.getAdapter()).getFragmentList()[index];
-        return fragment.requireView().findViewById(R.id.day_recyclerview);
-    }
-
-    private static String text(View row, int id) {
-        return String.valueOf(((TextView) row.findViewById(id)).getText());
-    }
-
-    private static Subject store(int dayOfWeek, String name, int hour) {
-        Subject subject = new Subject();
-        subject.setDayOfWeek(dayOfWeek);
-        subject.setWeekCycleNum(1);
-        subject.setStartHour(hour);
-        subject.setDuration(45);
-        subject.setEndHour(hour);
-        subject.setEndMinute(45);
-        subject.setShowOrderNumber(true);
-        subject.setSubjectTemplate(SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, name, 3));
-        boolean[] done = {false};
-        subject.save(() -> done[0] = true);
-        TestHost.waitFor(() -> done[0]);
-        return subject;
-    }
-
-    private static void note(Calendar date, Subject subject, String text) {
-        Note note = new Note();
-        note.generateUUId();
-        note.setNoteDate(date.getTime());
-        note.setNote(text);
-        if (subject != null) {
-            note.setSubjectTemplateId(subject.getSubjectTemplateId());
-            note.setSubjectUUId(subject.getUUId());
-        }
-        boolean[] done = {false};
-        note.save(() -> done[0] = true);
-        TestHost.waitFor(() -> done[0]);
+        assertEquals("Art", TestHost.text(page1.getChildAt(0), R.id.tvSubjectName));
     }
 }

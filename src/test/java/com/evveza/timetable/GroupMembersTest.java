@@ -1,7 +1,6 @@
 package com.evveza.timetable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,34 +8,27 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evveza.timetable.content.SwipeCallback;
 import com.evveza.timetable.fcm.FCMHandler;
 import com.evveza.timetable.host.AppProcessRunner;
 import com.evveza.timetable.net.ContactsCheckerService;
-import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -75,20 +67,14 @@ public class GroupMembersTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.newToken(ME);
-        GroupInfoActivity groups = signInToGroups(main, "5550103201");
+        GroupInfoActivity groups = TestHost.signInToGroups(main, "5550103201");
         RecyclerView groupRows = groups.findViewById(R.id.rvGroups);
         TestHost.waitFor(() -> groupRows.getAdapter() != null);
         groups.findViewById(R.id.fabGroups).performClick();
-        TestHost.settle();
-        View form = row(groupRows, 1);
-        ((EditText) form.findViewById(R.id.etGroupName)).setText("Band");
-        ((EditText) form.findViewById(R.id.etAdminName)).setText("Ann");
-        withText(form, "Save").performClick();
-        TestHost.settle();
+        TestHost.fillGroupForm(groupRows, "Band", "Ann");
 
-        row(groupRows, 1).findViewById(R.id.llMembers).performClick();
-        AdminGroupMembersActivity members = Robolectric.buildActivity(AdminGroupMembersActivity.class,
-                shadowOf(groups).getNextStartedActivity()).setup().get();
+        TestHost.row(groupRows, 1).findViewById(R.id.llMembers).performClick();
+        AdminGroupMembersActivity members = TestHost.open(groups, AdminGroupMembersActivity.class);
         runCheckerService(members);
         RecyclerView rv = members.findViewById(R.id.rvAdminGroupMembers);
         TestHost.waitFor(() -> rv.getAdapter() != null);
@@ -111,7 +97,7 @@ public class GroupMembersTest {
         tapContact(list, 2);
         tapContact(list, 0);
         contacts.findViewById(R.id.fabAddContacts).performClick();
-        confirm();
+        TestHost.confirm();
         assertEquals(Activity.RESULT_OK, shadowOf(contacts).getResultCode());
         shadowOf(members).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
 
@@ -121,7 +107,7 @@ public class GroupMembersTest {
                 && "Join request sent: tap to send it again".equals(status(rv, "Zoe Known"))
                 && "Join request sent: tap to send it again".equals(status(rv, "Wes Known"))
                 && "Not using the app yet: tap to invite".equals(status(rv, "Yan Unknown")));
-        Map<String, String> join = only(TestHost.messagesTo(ZOE));
+        Map<String, String> join = TestHost.only(TestHost.messagesTo(ZOE));
         assertEquals(FCMHandler.CMD_SEND_REQ_JOIN_TO_GROUP, join.get(FCMHandler.COMMAND_KEY));
         assertEquals("Band", join.get("mKeyGroupName"));
         assertEquals("Ann", join.get("mKeyAdminName"));
@@ -131,8 +117,8 @@ public class GroupMembersTest {
 
         // resend the request
         memberRow(rv, "Zoe Known").performClick();
-        confirm();
-        assertEquals(FCMHandler.CMD_SEND_REQ_JOIN_TO_GROUP, only(TestHost.messagesTo(ZOE)).get(FCMHandler.COMMAND_KEY));
+        TestHost.confirm();
+        assertEquals(FCMHandler.CMD_SEND_REQ_JOIN_TO_GROUP, TestHost.only(TestHost.messagesTo(ZOE)).get(FCMHandler.COMMAND_KEY));
 
         // Zoe accepts (FCM delivers her answer); the active member is paused and resumed
         TestHost.deliver(Map.of(FCMHandler.COMMAND_KEY, FCMHandler.CMD_SEND_JOIN_REQ_ACCEPTED, "mKeySenderFCMToken", ZOE));
@@ -143,16 +129,16 @@ public class GroupMembersTest {
         TestHost.waitFor(() -> "Active".equals(status(rv, "Zoe Known")));
 
         // remove her: swipe, confirm; she is told
-        swipe(rv, position(rv, "Zoe Known"));
+        TestHost.swipe(rv, position(rv, "Zoe Known"));
         TestHost.waitFor(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals(FCMHandler.CMD_SEND_ADMIN_REMOVED_MEMBER_FROM_GROUP,
-                only(TestHost.messagesTo(ZOE)).get(FCMHandler.COMMAND_KEY));
+                TestHost.only(TestHost.messagesTo(ZOE)).get(FCMHandler.COMMAND_KEY));
 
         // job 11's delete of the own group tells the members left with a token first
         members.finish();
-        swipe(groupRows, 1);
+        TestHost.swipe(groupRows, 1);
         TestHost.waitFor(() -> groupRows.getAdapter().getItemCount() == 2);
-        Map<String, String> removed = only(TestHost.messagesTo(WES));
+        Map<String, String> removed = TestHost.only(TestHost.messagesTo(WES));
         assertEquals(FCMHandler.CMD_SEND_ADMIN_REMOVED_MEMBER_FROM_GROUP, removed.get(FCMHandler.COMMAND_KEY));
         assertEquals(ME, removed.get("mKeySenderFCMToken"));
     }
@@ -222,21 +208,6 @@ public class GroupMembersTest {
         TestHost.settle();
     }
 
-    private static GroupInfoActivity signInToGroups(MainActivity main, String number) {
-        shadowOf(main).clickMenuItem(R.id.action_sharing_groups);
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        PhoneAuthActivity auth = Robolectric.buildActivity(PhoneAuthActivity.class, request.intent).setup().get();
-        ((EditText) auth.findViewById(R.id.fieldPhoneNumber)).setText(number);
-        auth.findViewById(R.id.buttonStartVerification).performClick();
-        TestHost.settle();
-        ((EditText) auth.findViewById(R.id.fieldVerificationCode)).setText(PhoneAuthProvider.getLastSentCode());
-        auth.findViewById(R.id.buttonVerifyPhone).performClick();
-        TestHost.settle();
-        shadowOf(main).receiveResult(request.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-        TestHost.settle();
-        return Robolectric.buildActivity(GroupInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
     private static void tapContact(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
@@ -245,29 +216,9 @@ public class GroupMembersTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tvContactName)).getText().toString();
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHost.settle();
-    }
-
-    private static void swipe(RecyclerView rv, int position) {
-        ((SwipeCallback.SwipeCallbackListener) rv.getAdapter()).itemSwiped(position);
-        TestHost.settle();
-        confirm();
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
     private static int position(RecyclerView rv, String name) {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            if (name.equals(((TextView) row(rv, i).findViewById(R.id.tvMemberName)).getText().toString())) return i;
+            if (name.equals(TestHost.text(TestHost.row(rv, i), R.id.tvMemberName))) return i;
         }
         return -1;
     }
@@ -275,27 +226,11 @@ public class GroupMembersTest {
     private static View memberRow(RecyclerView rv, String name) {
         int position = position(rv, name);
         assertTrue(name, position >= 0);
-        return row(rv, position);
+        return TestHost.row(rv, position);
     }
 
     private static String status(RecyclerView rv, String name) {
         int position = position(rv, name);
-        return position < 0 ? null : ((TextView) row(rv, position).findViewById(R.id.tvMemberStatus)).getText().toString();
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static Map<String, String> only(List<Map<String, String>> messages) {
-        assertEquals(1, messages.size());
-        return messages.get(0);
+        return position < 0 ? null : TestHost.text(TestHost.row(rv, position), R.id.tvMemberStatus);
     }
 }

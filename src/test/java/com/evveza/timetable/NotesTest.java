@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.evveza.timetable.content.Converters;
 import com.evveza.timetable.content.DBClient;
@@ -29,11 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /** Job 7: notes for a subject's date and daily notes, shown in the day view, edited and deleted; empty ones are not saved. */
 @RunWith(AppProcessRunner.class)
@@ -52,7 +43,10 @@ public class NotesTest {
         subject.setStartHour(8);
         subject.setEndHour(9);
         SubjectTemplate.save(java.util.Collections.singletonList(physics), () -> { });
-        onDb(() -> DBClient.getInstance().getAppDB().subjectDAO().insert(subject));
+        TestHost.db(() -> {
+            DBClient.getInstance().getAppDB().subjectDAO().insert(subject);
+            return null;
+        });
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -62,29 +56,29 @@ public class NotesTest {
 
         // tap the subject: a note for one of its next dates, the first being today
         row(main, 0).performClick();
-        NoteActivity note = note(main);
+        NoteActivity note = TestHost.open(main, NoteActivity.class);
         Spinner dates = note.findViewById(R.id.spSubjectDates);
         TestHost.waitFor(() -> dates.getAdapter() != null);
         assertTrue(dates.getAdapter().getCount() > 1);
         save(note, "Bring a calculator");
         TestHost.waitFor(() -> note.isFinishing());
         assertEquals("1|" + todayText + "|" + subject.getUUId() + "|Bring a calculator",
-                query("SELECT subjectTemplateId, noteDate, subjectUUId, note FROM Note"));
+                TestHost.query("SELECT subjectTemplateId, noteDate, subjectUUId, note FROM Note"));
 
         // the FAB: a daily note, up to two months ahead; an empty one is not saved
         main.findViewById(R.id.fab).performClick();
-        NoteActivity empty = note(main);
+        NoteActivity empty = TestHost.open(main, NoteActivity.class);
         save(empty, "");
         assertTrue(empty.isFinishing());
         main.findViewById(R.id.fab).performClick();
-        NoteActivity daily = note(main);
+        NoteActivity daily = TestHost.open(main, NoteActivity.class);
         Calendar max = (Calendar) today.clone();
         max.add(Calendar.MONTH, 2);
         DatePicker picker = daily.findViewById(R.id.dpDailyNoteDate);
         assertEquals(Converters.toString(max.getTime()), Converters.toString(new java.util.Date(picker.getMaxDate())));
         save(daily, "School trip");
         TestHost.waitFor(() -> daily.isFinishing());
-        assertEquals("0|" + todayText + "|null", query("SELECT subjectTemplateId, noteDate, subjectUUId FROM Note WHERE note='School trip'"));
+        assertEquals("0|" + todayText + "|null", TestHost.query("SELECT subjectTemplateId, noteDate, subjectUUId FROM Note WHERE note='School trip'"));
 
         // back on the day view: the daily note on top, the subject's note under it
         controller.pause().stop().restart().start().resume();
@@ -98,17 +92,17 @@ public class NotesTest {
         notes.measure(0, 0);
         notes.layout(0, 0, 480, 400);
         notes.getChildAt(0).performClick();
-        NoteActivity edit = note(main);
+        NoteActivity edit = TestHost.open(main, NoteActivity.class);
         assertEquals("Bring a calculator", ((EditText) edit.findViewById(R.id.etNote)).getText().toString());
         save(edit, "Bring a ruler");
-        TestHost.waitFor(() -> "Bring a ruler".equals(query("SELECT note FROM Note WHERE subjectTemplateId=1")));
+        TestHost.waitFor(() -> "Bring a ruler".equals(TestHost.query("SELECT note FROM Note WHERE subjectTemplateId=1")));
 
         // tap the daily note: delete it
         row(main, 0).performClick();
-        NoteActivity delete = note(main);
+        NoteActivity delete = TestHost.open(main, NoteActivity.class);
         delete.findViewById(R.id.ivClose).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHost.waitFor(() -> query("SELECT id FROM Note WHERE note='School trip'") == null);
+        TestHost.confirm();
+        TestHost.waitFor(() -> TestHost.query("SELECT id FROM Note WHERE note='School trip'") == null);
         assertTrue(delete.isFinishing());
     }
 
@@ -118,53 +112,13 @@ public class NotesTest {
         TestHost.settle();
     }
 
-    private static NoteActivity note(Activity main) {
-        // the host's part: the intent reaches the new activity as a copy, as across Binder
-        Intent started = shadowOf(main).getNextStartedActivity();
-        Parcel parcel = Parcel.obtain();
-        started.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent intent = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        assertEquals(NoteActivity.class.getName(), intent.getComponent().getClassName());
-        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
-        TestHost.settle();
-        return note;
-    }
-
     private static DayAdapter adapter(MainActivity main) {
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        DayFragment page = ((DaysPagerAdapter) pager.getAdapter()).getFragmentList()[0];
-        return page == null ? null : page.getAdapter();
+        RecyclerView page = TestHost.dayPage(main, 0);
+        return page == null ? null : (DayAdapter) page.getAdapter();
     }
 
     private static View row(MainActivity main, int position) {
         TestHost.settle();
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        RecyclerView rv = ((DaysPagerAdapter) pager.getAdapter()).getFragmentList()[0].getView().findViewById(R.id.day_recyclerview);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 1600);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String query(String sql) {
-        try (android.database.Cursor c = DBClient.getInstance().getAppDB().getOpenHelper().getReadableDatabase().query(sql)) {
-            if (!c.moveToFirst()) return null;
-            StringBuilder row = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++) row.append(i > 0 ? "|" : "").append(c.getString(i));
-            return row.toString();
-        }
-    }
-
-    private static void onDb(Runnable work) {
-        ExecutorService thread = Executors.newSingleThreadExecutor();
-        try {
-            thread.submit(work).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        } finally {
-            thread.shutdown();
-        }
+        return TestHost.row(TestHost.dayPage(main, 0), position);
     }
 }

@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.widget.ImageView;
 
 import com.evveza.colorpicker.ColorUtils;
-import com.evveza.timetable.content.Note;
 import com.evveza.timetable.content.Subject;
 import com.evveza.timetable.content.SubjectTemplate;
 import com.evveza.timetable.host.AppProcessRunner;
@@ -22,7 +21,6 @@ import com.evveza.timetable.prefs.PrefWeekCycles;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -66,19 +64,19 @@ public class RulesTest {
         tomorrow.add(Calendar.DATE, 1);
         int day = today.get(Calendar.DAY_OF_WEEK);
         PrefCommon.getInstance().setEditMode(false);
-        Subject maths1 = store(day, SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Maths", 1), 8);
+        Subject maths1 = TestHost.storeSubject(day, 1, 8, SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Maths", 1));
         SubjectTemplate mathsTemplate = SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Maths", 1);
         mathsTemplate.setId(maths1.getSubjectTemplateId());
-        Subject maths2 = store(day, mathsTemplate, 10);
-        Subject gym = store(day, SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_PERSONAL, "Gym", 2), 12);
+        Subject maths2 = TestHost.storeSubject(day, 1, 10, mathsTemplate);
+        Subject gym = TestHost.storeSubject(day, 1, 12, SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_PERSONAL, "Gym", 2));
         SubjectTemplate empty = SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_EMPTY, null, -1);
         empty.setEmpty(true);
-        store(day, empty, 14);
-        note(today, maths2.getSubjectTemplateId(), maths2.getUUId(), "Test");
-        note(today, gym.getSubjectTemplateId(), null, "Shoes");
-        note(today, 0, null, "Lunch");
-        note(today, 0, null, "Trip");
-        note(tomorrow, maths1.getSubjectTemplateId(), maths1.getUUId(), "Not today");
+        TestHost.storeSubject(day, 1, 14, empty);
+        TestHost.storeNote(today, maths2.getSubjectTemplateId(), maths2.getUUId(), "Test");
+        TestHost.storeNote(today, gym.getSubjectTemplateId(), null, "Shoes");
+        TestHost.storeNote(today, 0, null, "Lunch");
+        TestHost.storeNote(today, 0, null, "Trip");
+        TestHost.storeNote(tomorrow, maths1.getSubjectTemplateId(), maths1.getUUId(), "Not today");
 
         List<Subject> rows = subjects(today);
         assertEquals(6, rows.size());
@@ -155,33 +153,6 @@ public class RulesTest {
     }
 
     private static List<Subject> subjects(Calendar day) {
-        List<List<Subject>> result = new ArrayList<>();
-        Subject.getSubjects(day, 1, result::add);
-        TestHost.waitFor(() -> !result.isEmpty());
-        return result.get(0);
-    }
-
-    private static Subject store(int dayOfWeek, SubjectTemplate template, int hour) {
-        Subject subject = new Subject();
-        subject.setDayOfWeek(dayOfWeek);
-        subject.setWeekCycleNum(1);
-        subject.setStartHour(hour);
-        subject.setSubjectTemplate(template);
-        boolean[] done = {false};
-        subject.save(() -> done[0] = true);
-        TestHost.waitFor(() -> done[0]);
-        return subject;
-    }
-
-    private static void note(Calendar date, int templateId, String subjectUUId, String text) {
-        Note note = new Note();
-        note.generateUUId();
-        note.setNoteDate(date.getTime());
-        note.setSubjectTemplateId(templateId);
-        note.setSubjectUUId(subjectUUId);
-        note.setNote(text);
-        boolean[] done = {false};
-        note.save(() -> done[0] = true);
-        TestHost.waitFor(() -> done[0]);
+        return TestHost.await(c -> Subject.getSubjects(day, 1, c::accept));
     }
 }

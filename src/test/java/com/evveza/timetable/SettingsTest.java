@@ -2,22 +2,19 @@ package com.evveza.timetable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.evveza.timetable.content.DBClient;
 import com.evveza.timetable.content.GroupInfo;
@@ -32,14 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /** Job 9: default duration and break (used by job 3), delete the timetable, change the phone number. */
 @RunWith(AppProcessRunner.class)
@@ -56,9 +50,9 @@ public class SettingsTest {
         Note note = new Note();
         note.setNote("old");
         note.setNoteDate(Calendar.getInstance().getTime());
-        onDb(() -> {
+        TestHost.db(() -> {
             DBClient.getInstance().getAppDB().subjectDAO().insert(monday);
-            DBClient.getInstance().getAppDB().noteDAO().insert(note);
+            return DBClient.getInstance().getAppDB().noteDAO().insert(note);
         });
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.settle();
@@ -68,18 +62,18 @@ public class SettingsTest {
         List<SeekBar> bars = seekBars(settings.get().getWindow().getDecorView(), new ArrayList<>());
         for (int i = 0; i < 3; i++) press(bars.get(0));
         for (int i = 0; i < 2; i++) press(bars.get(1));
-        assertTrue(shows(settings.get().getWindow().getDecorView(), "Default subject duration: 60 min"));
-        assertTrue(shows(settings.get().getWindow().getDecorView(), "Default break: 15 min"));
+        assertNotNull(TestHost.find(settings.get().getWindow().getDecorView(), "Default subject duration: 60 min"));
+        assertNotNull(TestHost.find(settings.get().getWindow().getDecorView(), "Default break: 15 min"));
         settings.pause().stop().destroy();
         assertEquals(60, PrefCommon.getInstance().getInt(PrefCommon.PREF_KEY_SUBJECT_DURATION));
         assertEquals(15, PrefCommon.getInstance().getInt(PrefCommon.PREF_KEY_SUBJECT_DEFAULT_BREAK));
 
         // job 3: a new Monday subject starts at 9:00 + 15 min and lasts 60 min
         main.pause().stop().restart().start().resume();
-        layoutFirstPage(main.get());
+        TestHost.settle();
+        TestHost.row(TestHost.dayPage(main.get(), 0), 0);
         main.get().findViewById(R.id.fab).performClick();
-        SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        SubjectActivity subject = TestHost.open(main.get(), SubjectActivity.class);
         TimePicker time = subject.findViewById(R.id.tpSubjectTimePicker);
         assertEquals(9, (int) time.getHour());
         assertEquals(15, (int) time.getMinute());
@@ -88,12 +82,12 @@ public class SettingsTest {
         // delete the timetable: subjects and notes gone, edit mode back on
         PrefCommon.getInstance().setEditMode(false);
         settings = settings(main.get());
-        assertFalse(shows(settings.get().getWindow().getDecorView(), "Change phone number"));
+        assertNull(TestHost.find(settings.get().getWindow().getDecorView(), "Change phone number"));
         tapAndConfirm(settings.get(), "Delete the timetable");
         SettingsActivity done = settings.get();
         TestHost.waitFor(done::isFinishing);
-        assertNull(query("SELECT id FROM subject_table"));
-        assertNull(query("SELECT id FROM Note"));
+        assertNull(TestHost.query("SELECT id FROM subject_table"));
+        assertNull(TestHost.query("SELECT id FROM Note"));
         assertTrue(PrefCommon.getInstance().isEditMode());
     }
 
@@ -112,7 +106,7 @@ public class SettingsTest {
 
         ActivityController<SettingsActivity> settings = settings(main);
         tapAndConfirm(settings.get(), "Change phone number");
-        TestHost.waitFor(() -> query("SELECT id FROM GroupInfo") == null);
+        TestHost.waitFor(() -> TestHost.query("SELECT id FROM GroupInfo") == null);
 
         List<Map<String, String>> toAdmin = TestHost.messagesTo("t2-settings-admin");
         assertEquals(1, toAdmin.size());
@@ -136,12 +130,11 @@ public class SettingsTest {
     }
 
     private static void tapAndConfirm(SettingsActivity settings, String title) {
-        View row = find(settings.getWindow().getDecorView(), title);
+        View row = TestHost.find(settings.getWindow().getDecorView(), title);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
         TestHost.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHost.settle();
+        TestHost.confirm();
     }
 
     private static void press(SeekBar bar) {
@@ -150,53 +143,11 @@ public class SettingsTest {
         TestHost.settle();
     }
 
-    private static void layoutFirstPage(MainActivity main) {
-        TestHost.settle();
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        RecyclerView rv = ((DaysPagerAdapter) pager.getAdapter()).getFragmentList()[0].getView().findViewById(R.id.day_recyclerview);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 1600);
-    }
-
     private static List<SeekBar> seekBars(View view, List<SeekBar> found) {
         if (view instanceof SeekBar) found.add((SeekBar) view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) seekBars(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
-    }
-
-    private static boolean shows(View view, String text) {
-        View found = find(view, text);
-        return found != null && found.isShown();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String query(String sql) {
-        try (android.database.Cursor c = DBClient.getInstance().getAppDB().getOpenHelper().getReadableDatabase().query(sql)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
-    private static void onDb(Runnable work) {
-        ExecutorService thread = Executors.newSingleThreadExecutor();
-        try {
-            thread.submit(work).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        } finally {
-            thread.shutdown();
-        }
     }
 }

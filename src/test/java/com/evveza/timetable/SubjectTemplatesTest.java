@@ -3,12 +3,10 @@ package com.evveza.timetable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -32,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /** Job 6: the "Subjects" menu lists templates; add, refuse a taken name, rename, recolour, change type, swipe-delete with undo. */
 @RunWith(AppProcessRunner.class)
@@ -58,7 +54,7 @@ public class SubjectTemplatesTest {
         TestHost.settle();
         EditText name = list.findViewById(R.id.etSubjectName);
         assertEquals("A subject named Maths already exists", String.valueOf(name.getError()));
-        tap(row(rv, 0), "Cancel");
+        TestHost.tap(row(rv, 0), "Cancel");
         TestHost.waitFor(() -> rv.getAdapter().getItemCount() == 1);
 
         // a subject of the template, as job 3 stores it
@@ -66,7 +62,10 @@ public class SubjectTemplatesTest {
         subject.setDayOfWeek(2);
         subject.setWeekCycleNum(1);
         subject.setSubjectTemplateId(1);
-        onDb(() -> DBClient.getInstance().getAppDB().subjectDAO().insert(subject));
+        TestHost.db(() -> {
+            DBClient.getInstance().getAppDB().subjectDAO().insert(subject);
+            return null;
+        });
 
         // rename, recolour and make it personal: the subject follows the template to its new id
         row(rv, 0).performClick();
@@ -75,26 +74,26 @@ public class SubjectTemplatesTest {
         colours.performItemClick(null, 7, 7);
         edit(list, rv, "Algebra", 1);
         TestHost.waitFor(() -> "-1|Algebra|7".equals(shown(list)));
-        TestHost.waitFor(() -> "-1".equals(query("SELECT subjectTemplateId FROM subject_table")));
+        TestHost.waitFor(() -> "-1".equals(TestHost.query("SELECT subjectTemplateId FROM subject_table")));
         TestHost.waitFor(() -> rv.getAdapter().getItemCount() == 1
                 && "Algebra".equals(((TextView) row(rv, 0).findViewById(R.id.tvSubjectName)).getText().toString()));
 
         // swipe away, undo: kept
         swipe(list, rv);
         assertEquals(0, rv.getAdapter().getItemCount());
-        tap(list.getWindow().getDecorView(), "Undo");
+        TestHost.tap(list.getWindow().getDecorView(), "Undo");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestHost.settle();
         assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals("-1|Algebra|7", query("SELECT id, subjectName, colorIndex FROM subject_templates"));
+        assertEquals("-1|Algebra|7", TestHost.query("SELECT id, subjectName, colorIndex FROM subject_templates"));
 
         // swipe away, snackbar runs out: deleted, its subject becomes empty (template 0)
         swipe(list, rv);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        TestHost.waitFor(() -> query("SELECT id FROM subject_templates WHERE id = -1") == null);
-        TestHost.waitFor(() -> "0".equals(query("SELECT subjectTemplateId FROM subject_table")));
-        assertNotNull(query("SELECT id FROM subject_templates WHERE id = 0"));
-        assertNull(query("SELECT UUId FROM subject_table WHERE UUId IS NOT NULL"));
+        TestHost.waitFor(() -> TestHost.query("SELECT id FROM subject_templates WHERE id = -1") == null);
+        TestHost.waitFor(() -> "0".equals(TestHost.query("SELECT subjectTemplateId FROM subject_table")));
+        assertNotNull(TestHost.query("SELECT id FROM subject_templates WHERE id = 0"));
+        assertNull(TestHost.query("SELECT UUId FROM subject_table WHERE UUId IS NOT NULL"));
     }
 
     /** The templates the screen's view model last handed to the list, as "id|name|colour ...". */
@@ -112,7 +111,7 @@ public class SubjectTemplatesTest {
         View editor = row(rv, 0);
         ((EditText) editor.findViewById(R.id.etSubjectName)).setText(name);
         ((Spinner) editor.findViewById(R.id.spSubjectTypes)).setSelection(type);
-        tap(editor, "Save");
+        TestHost.tap(editor, "Save");
     }
 
     private static void swipe(SubjectListActivity list, RecyclerView rv) {
@@ -123,43 +122,6 @@ public class SubjectTemplatesTest {
 
     private static View row(RecyclerView rv, int position) {
         TestHost.settle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 1600);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static boolean tap(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            assertTrue(view.performClick());
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** First row of a query as "a|b|c", null when there is none. */
-    private static String query(String sql) {
-        try (android.database.Cursor c = DBClient.getInstance().getAppDB().getOpenHelper().getReadableDatabase().query(sql)) {
-            if (!c.moveToFirst()) return null;
-            StringBuilder row = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++) row.append(i > 0 ? "|" : "").append(c.getString(i));
-            return row.toString();
-        }
-    }
-
-    private static void onDb(Runnable work) {
-        ExecutorService thread = Executors.newSingleThreadExecutor();
-        try {
-            thread.submit(work).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        } finally {
-            thread.shutdown();
-        }
+        return TestHost.row(rv, position);
     }
 }

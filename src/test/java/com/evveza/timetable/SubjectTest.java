@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +14,6 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.evveza.timetable.content.DBClient;
 import com.evveza.timetable.content.Subject;
@@ -32,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 /** Jobs 3 to 5: add, edit and delete a subject in edit mode; the first page is Monday. */
 @RunWith(AppProcessRunner.class)
@@ -58,7 +53,7 @@ public class SubjectTest {
         main.restart().resume();
         TestHost.settle();
 
-        List<Subject> stored = query(() -> DBClient.getInstance().getAppDB().subjectDAO().getSubjects(Calendar.MONDAY, 1));
+        List<Subject> stored = TestHost.db(() -> DBClient.getInstance().getAppDB().subjectDAO().getSubjects(Calendar.MONDAY, 1));
         assertEquals(1, stored.size());
         Subject maths = stored.get(0);
         assertEquals("Maths", maths.getSubjectName());
@@ -67,7 +62,7 @@ public class SubjectTest {
         int duration = PrefCommon.getInstance().getInt(PrefCommon.PREF_KEY_SUBJECT_DURATION);
         assertEquals(duration, maths.getDuration());
         assertEquals(8 * 60 + duration, maths.getEndHour() * 60 + maths.getEndMinute());
-        assertEquals("Maths", text(page(main.get()).getChildAt(0), R.id.tvSubjectName));
+        assertEquals("Maths", TestHost.text(TestHost.dayPage(main.get(), 0).getChildAt(0), R.id.tvSubjectName));
 
         // the next one starts after Maths plus the default break; an empty name stays unsaved
         SubjectActivity next = openFromFab(main);
@@ -80,12 +75,12 @@ public class SubjectTest {
         EditText name = next.findViewById(R.id.etSubjectName);
         assertEquals(next.getString(R.string.error_subject_name), String.valueOf(name.getError()));
         assertFalse(next.isFinishing());
-        assertEquals(1, query(() -> DBClient.getInstance().getAppDB().subjectDAO().getSubjectsCount()).intValue());
+        assertEquals(1, TestHost.db(() -> DBClient.getInstance().getAppDB().subjectDAO().getSubjectsCount()).intValue());
         // as an empty slot it needs no name
         ((SwitchCompat) next.findViewById(R.id.swEmpty)).setChecked(true);
         next.findViewById(R.id.fabSubject).performClick();
         TestHost.waitFor(next::isFinishing);
-        stored = query(() -> DBClient.getInstance().getAppDB().subjectDAO().getSubjects(Calendar.MONDAY, 1));
+        stored = TestHost.db(() -> DBClient.getInstance().getAppDB().subjectDAO().getSubjects(Calendar.MONDAY, 1));
         assertEquals(2, stored.size());
         assertEquals(SubjectTemplate.TYPE_EMPTY, stored.get(1).getSubjectType());
         assertEquals(start, stored.get(1).getStartHour() * 60 + stored.get(1).getStartMinute());
@@ -93,16 +88,14 @@ public class SubjectTest {
 
     @Test
     public void tappingASubjectEditsItsRowAndAKnownNameReusesItsTemplate() {
-        Subject maths = store("Maths", 2, 8);
+        Subject maths = TestHost.storeSubject(Calendar.MONDAY, 1, 8, SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Maths", 2));
         SubjectTemplate physics = SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Physics", 7);
-        boolean[] saved = {false};
-        physics.saveNew(() -> saved[0] = true);
-        TestHost.waitFor(() -> saved[0]);
-        int row = query(() -> DBClient.getInstance().getAppDB().subjectDAO().getSubjects(Calendar.MONDAY, 1)).get(0).getId();
+        TestHost.<Boolean>await(done -> physics.saveNew(() -> done.accept(true)));
+        int row = TestHost.db(() -> DBClient.getInstance().getAppDB().subjectDAO().getSubjects(Calendar.MONDAY, 1)).get(0).getId();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.settle();
 
-        page(main.get()).getChildAt(0).performClick();
+        TestHost.dayPage(main.get(), 0).getChildAt(0).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
         SubjectActivity edit = Robolectric.buildActivity(SubjectActivity.class, intent).setup().get();
@@ -116,7 +109,7 @@ public class SubjectTest {
         TestHost.waitFor(edit::isFinishing);
         TestHost.settle();
 
-        List<Subject> stored = query(() -> DBClient.getInstance().getAppDB().subjectDAO().getSubjects(Calendar.MONDAY, 1));
+        List<Subject> stored = TestHost.db(() -> DBClient.getInstance().getAppDB().subjectDAO().getSubjects(Calendar.MONDAY, 1));
         assertEquals(1, stored.size());
         assertEquals(row, stored.get(0).getId());
         assertEquals(maths.getUUId(), stored.get(0).getUUId());
@@ -125,32 +118,29 @@ public class SubjectTest {
         assertEquals(7, stored.get(0).getColorIndex());
         assertEquals(9, stored.get(0).getStartHour());
         // no second Physics template was made
-        List<List<SubjectTemplate>> templates = new java.util.ArrayList<>();
-        SubjectTemplate.getSchoolSubjectTemplates(templates::add);
-        TestHost.waitFor(() -> !templates.isEmpty());
-        assertEquals(1, templates.get(0).stream().filter(t -> t.getSubjectName().equals("Physics")).count());
+        List<SubjectTemplate> templates = TestHost.await(c -> SubjectTemplate.getSchoolSubjectTemplates(c::accept));
+        assertEquals(1, templates.stream().filter(t -> t.getSubjectName().equals("Physics")).count());
     }
 
     @Test
     public void closeButtonAsksAndThenDeletesTheRow() {
-        store("Maths", 2, 8);
-        Subject art = store("Art", 4, 10);
+        TestHost.storeSubject(Calendar.MONDAY, 1, 8, SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Maths", 2));
+        Subject art = TestHost.storeSubject(Calendar.MONDAY, 1, 10, SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Art", 4));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.settle();
 
-        View close = page(main.get()).getChildAt(0).findViewById(R.id.ivClose);
+        View close = TestHost.dayPage(main.get(), 0).getChildAt(0).findViewById(R.id.ivClose);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.get().getString(R.string.delete_subject, "Maths"),
                 String.valueOf(((TextView) ask.findViewById(android.R.id.message)).getText()));
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHost.settle();
+        TestHost.confirm();
 
-        List<Subject> stored = query(() -> DBClient.getInstance().getAppDB().subjectDAO().getSubjects(Calendar.MONDAY, 1));
+        List<Subject> stored = TestHost.db(() -> DBClient.getInstance().getAppDB().subjectDAO().getSubjects(Calendar.MONDAY, 1));
         assertEquals(1, stored.size());
         assertEquals(art.getUUId(), stored.get(0).getUUId());
-        assertEquals(1, page(main.get()).getAdapter().getItemCount());
+        assertEquals(1, TestHost.dayPage(main.get(), 0).getAdapter().getItemCount());
     }
 
     private static SubjectActivity openFromFab(ActivityController<MainActivity> main) {
@@ -169,41 +159,5 @@ public class SubjectTest {
         name.setText(text);
         name.clearFocus();
         TestHost.settle();
-    }
-
-    private static RecyclerView page(MainActivity activity) {
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        DayFragment fragment = ((DaysPagerAdapter) pager.getAdapter()).getFragmentList()[0];
-        return fragment.requireView().findViewById(R.id.day_recyclerview);
-    }
-
-    private static String text(View row, int id) {
-        return String.valueOf(((TextView) row.findViewById(id)).getText());
-    }
-
-    private static Subject store(String name, int colorIndex, int hour) {
-        Subject subject = new Subject();
-        subject.setDayOfWeek(Calendar.MONDAY);
-        subject.setWeekCycleNum(1);
-        subject.setStartHour(hour);
-        subject.setDuration(45);
-        subject.setEndHour(hour);
-        subject.setEndMinute(45);
-        subject.setSubjectTemplate(SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, name, colorIndex));
-        boolean[] done = {false};
-        subject.save(() -> done[0] = true);
-        TestHost.waitFor(() -> done[0]);
-        return subject;
-    }
-
-    /** Room refuses the main thread. */
-    private static <T> T query(Callable<T> query) {
-        FutureTask<T> task = new FutureTask<>(query);
-        new Thread(task).start();
-        try {
-            return task.get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -9,13 +9,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.evveza.timetable.content.Subject;
 import com.evveza.timetable.content.SubjectTemplate;
 import com.evveza.timetable.host.AppProcessRunner;
 import com.evveza.timetable.prefs.PrefWeekCycles;
@@ -34,8 +32,8 @@ public class WeekCyclesTest {
     @Test
     public void aSecondWeekNamedAndChosenDrivesTheDayPagesAndTitle() {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        store(today, 2, "Maths");
-        store(today, 1, "Art");
+        TestHost.storeSubject(today, 2, 8, SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Maths", 3));
+        TestHost.storeSubject(today, 1, 8, SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Art", 3));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.settle();
 
@@ -75,9 +73,9 @@ public class WeekCyclesTest {
         assertEquals("B week", String.valueOf(main.get().getTitle()));
         ViewPager pager = main.get().findViewById(R.id.viewpager);
         DaysPagerAdapter pages = (DaysPagerAdapter) pager.getAdapter();
-        RecyclerView todays = pages.getFragmentList()[0].requireView().findViewById(R.id.day_recyclerview);
+        RecyclerView todays = TestHost.dayPage(main.get(), 0);
         assertEquals(1, todays.getAdapter().getItemCount());
-        assertEquals("Maths", String.valueOf(((TextView) todays.getChildAt(0).findViewById(R.id.tvSubjectName)).getText()));
+        assertEquals("Maths", TestHost.text(todays.getChildAt(0), R.id.tvSubjectName));
 
         // from next Monday on, the pages are in week 1
         int nextMonday = (Calendar.MONDAY + 7 - today) % 7;
@@ -88,19 +86,5 @@ public class WeekCyclesTest {
             TestHost.settle();
             assertEquals(prefs.getWeekName(1), String.valueOf(main.get().getTitle()));
         }
-    }
-
-    private static void store(int dayOfWeek, int week, String name) {
-        Subject subject = new Subject();
-        subject.setDayOfWeek(dayOfWeek);
-        subject.setWeekCycleNum(week);
-        subject.setStartHour(8);
-        subject.setDuration(45);
-        subject.setEndHour(8);
-        subject.setEndMinute(45);
-        subject.setSubjectTemplate(SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, name, 3));
-        boolean[] done = {false};
-        subject.save(() -> done[0] = true);
-        TestHost.waitFor(() -> done[0]);
     }
 }

@@ -14,9 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /** Rules under jobs 6 and 7: template ids per type, a subject note's dates, the stored date text, the note and template queries. */
 @RunWith(AppProcessRunner.class)
@@ -41,18 +38,18 @@ public class ContentRulesTest {
         assertEquals("1 2 -1 -2", a.getId() + " " + b.getId() + " " + c.getId() + " " + d.getId());
 
         // by name: school templates only
-        assertEquals(2, db(() -> dao().getBySubjectName("B")).getId());
-        assertNull(db(() -> dao().getBySubjectName("C")));
+        assertEquals(2, TestHost.db(() -> dao().getBySubjectName("B")).getId());
+        assertNull(TestHost.db(() -> dao().getBySubjectName("C")));
 
         // a type change takes the next id of the new type; its notes follow
         Note note = new Note();
         note.setSubjectTemplateId(1);
         note.setNoteDate(Calendar.getInstance().getTime());
-        db(() -> DBClient.getInstance().getAppDB().noteDAO().insert(note));
+        TestHost.db(() -> DBClient.getInstance().getAppDB().noteDAO().insert(note));
         a.changeType(SubjectTemplate.TYPE_PERSONAL);
-        TestHost.waitFor(() -> db(() -> dao().findMinId()) == -3);
-        assertEquals(2, (int) db(() -> dao().findMaxId()));
-        TestHost.waitFor(() -> db(() -> DBClient.getInstance().getAppDB().noteDAO().getNoteList(note.getNoteDate())).get(0).getSubjectTemplateId() == -3);
+        TestHost.waitFor(() -> TestHost.db(() -> dao().findMinId()) == -3);
+        assertEquals(2, (int) TestHost.db(() -> dao().findMaxId()));
+        TestHost.waitFor(() -> TestHost.db(() -> DBClient.getInstance().getAppDB().noteDAO().getNoteList(note.getNoteDate())).get(0).getSubjectTemplateId() == -3);
     }
 
     @Test
@@ -81,24 +78,22 @@ public class ContentRulesTest {
             Calendar when = Calendar.getInstance();
             when.add(Calendar.DATE, -daysAgo);
             old.setNoteDate(when.getTime());
-            db(() -> DBClient.getInstance().getAppDB().noteDAO().insert(old));
+            TestHost.db(() -> DBClient.getInstance().getAppDB().noteDAO().insert(old));
         }
         Note today = new Note();
         today.setNote("new");
         today.setSubjectTemplateId(-1);
         today.setNoteDate(Calendar.getInstance().getTime());
-        boolean[] saved = {false};
-        today.save(() -> saved[0] = true);
-        TestHost.waitFor(() -> saved[0]);
+        TestHost.<Boolean>await(done -> today.save(() -> done.accept(true)));
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
-        assertEquals(1, db(() -> DBClient.getInstance().getAppDB().noteDAO().getNoteList(yesterday.getTime())).size());
+        assertEquals(1, TestHost.db(() -> DBClient.getInstance().getAppDB().noteDAO().getNoteList(yesterday.getTime())).size());
         Calendar twoDaysAgo = Calendar.getInstance();
         twoDaysAgo.add(Calendar.DATE, -2);
-        assertEquals(0, db(() -> DBClient.getInstance().getAppDB().noteDAO().getNoteList(twoDaysAgo.getTime())).size());
+        assertEquals(0, TestHost.db(() -> DBClient.getInstance().getAppDB().noteDAO().getNoteList(twoDaysAgo.getTime())).size());
         Calendar evening = Calendar.getInstance();
         evening.set(Calendar.HOUR_OF_DAY, 23);
-        List<Note> todays = db(() -> DBClient.getInstance().getAppDB().noteDAO().getNoteList(evening.getTime()));
+        List<Note> todays = TestHost.db(() -> DBClient.getInstance().getAppDB().noteDAO().getNoteList(evening.getTime()));
         assertEquals("new ago 0", todays.get(0).getNote() + " " + todays.get(1).getNote());
     }
 
@@ -116,7 +111,7 @@ public class ContentRulesTest {
             subject.setDayOfWeek(day.get(Calendar.DAY_OF_WEEK));
             subjects.add(subject);
         }
-        db(() -> {
+        TestHost.db(() -> {
             DBClient.getInstance().getAppDB().subjectDAO().insert(subjects);
             return null;
         });
@@ -143,32 +138,17 @@ public class ContentRulesTest {
 
     private static SubjectDateListAdapter dates(Calendar from) {
         SubjectDateListAdapter adapter = new SubjectDateListAdapter(RuntimeEnvironment.getApplication(), android.R.layout.simple_spinner_item);
-        boolean[] done = {false};
-        adapter.makeDateList(5, from, 1, () -> done[0] = true);
-        TestHost.waitFor(() -> done[0]);
+        TestHost.<Boolean>await(done -> adapter.makeDateList(5, from, 1, () -> done.accept(true)));
         return adapter;
     }
 
     private static SubjectTemplate saved(int type, String name) {
         SubjectTemplate st = SubjectTemplate.initSubjectTemplate(type, name, 1);
-        boolean[] done = {false};
-        st.saveNew(() -> done[0] = true);
-        TestHost.waitFor(() -> done[0]);
+        TestHost.<Boolean>await(done -> st.saveNew(() -> done.accept(true)));
         return st;
     }
 
     private static SubjectTemplateDAO dao() {
         return DBClient.getInstance().getAppDB().subjectTemplateDAO();
-    }
-
-    private static <T> T db(Callable<T> work) {
-        ExecutorService thread = Executors.newSingleThreadExecutor();
-        try {
-            return thread.submit(work).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        } finally {
-            thread.shutdown();
-        }
     }
 }

@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 /** The member-status queries and the group rows the sharing jobs (11, 12) rest on. */
@@ -35,24 +33,24 @@ public class GroupRulesTest {
         }
         TestHost.settle();
 
-        List<GroupMember> all = GroupRulesTest.<List<GroupMember>>result(r -> GroupMember.getAll("me", r::accept));
+        List<GroupMember> all = TestHost.<List<GroupMember>>await(r -> GroupMember.getAll("me", r::accept));
         assertEquals(List.of("5555", "5554", "5553", "5552", "5551", "5550"), numbers(all)); // newest first, once each
-        assertEquals(0, GroupRulesTest.<List<GroupMember>>result(r -> GroupMember.getAll("nobody", r::accept)).size());
-        assertEquals(6, (int) GroupRulesTest.<Integer>result(r -> GroupMember.getMembersCount(r::accept)));
-        assertEquals(1, (int) GroupRulesTest.<Integer>result(r -> GroupMember.getActiveMembersCount(r::accept)));
-        assertEquals(List.of("t4"), GroupRulesTest.<List<String>>result(r -> GroupMember.getActiveMembers(r::accept)));
-        assertEquals(Set.of("t2", "t4", "t5"), Set.copyOf(GroupRulesTest.<List<String>>result(r -> GroupMember.getMembersWithToken(r::accept))));
-        List<GroupMember> unresolved = GroupRulesTest.<List<GroupMember>>result(r -> GroupMember.getUnresolvedContacts(r::accept));
+        assertEquals(0, TestHost.<List<GroupMember>>await(r -> GroupMember.getAll("nobody", r::accept)).size());
+        assertEquals(6, (int) TestHost.<Integer>await(r -> GroupMember.getMembersCount(r::accept)));
+        assertEquals(1, (int) TestHost.<Integer>await(r -> GroupMember.getActiveMembersCount(r::accept)));
+        assertEquals(List.of("t4"), TestHost.<List<String>>await(r -> GroupMember.getActiveMembers(r::accept)));
+        assertEquals(Set.of("t2", "t4", "t5"), Set.copyOf(TestHost.<List<String>>await(r -> GroupMember.getMembersWithToken(r::accept))));
+        List<GroupMember> unresolved = TestHost.<List<GroupMember>>await(r -> GroupMember.getUnresolvedContacts(r::accept));
         assertEquals(Set.of("5550", "5551"), Set.copyOf(numbers(unresolved)));
 
         // the looked-up prospect gets its token and status by id; an answer changes status by token
         long prospectId = unresolved.stream().filter(m -> m.getMemberStatus() == 0).findFirst().get().getId();
-        GroupRulesTest.<Boolean>result(r -> GroupMember.updateStatus(GroupMember.TYPE_MEMBER_PENDING_REQUEST, "t0", prospectId, () -> r.accept(true)));
-        GroupRulesTest.<Boolean>result(r -> GroupMember.updateMemberStatus(GroupMember.TYPE_ACTIVE_MEMBER, "t2", () -> r.accept(true)));
-        assertEquals(List.of("5551"), numbers(GroupRulesTest.<List<GroupMember>>result(r -> GroupMember.getUnresolvedContacts(r::accept))));
-        assertEquals(Set.of("t2", "t4"), Set.copyOf(GroupRulesTest.<List<String>>result(r -> GroupMember.getActiveMembers(r::accept))));
-        assertTrue(GroupRulesTest.<List<String>>result(r -> GroupMember.getMembersWithToken(r::accept)).contains("t0"));
-        assertEquals(2, (int) GroupRulesTest.<Integer>result(r -> GroupMember.getActiveMembersCount(r::accept)));
+        TestHost.<Boolean>await(r -> GroupMember.updateStatus(GroupMember.TYPE_MEMBER_PENDING_REQUEST, "t0", prospectId, () -> r.accept(true)));
+        TestHost.<Boolean>await(r -> GroupMember.updateMemberStatus(GroupMember.TYPE_ACTIVE_MEMBER, "t2", () -> r.accept(true)));
+        assertEquals(List.of("5551"), numbers(TestHost.<List<GroupMember>>await(r -> GroupMember.getUnresolvedContacts(r::accept))));
+        assertEquals(Set.of("t2", "t4"), Set.copyOf(TestHost.<List<String>>await(r -> GroupMember.getActiveMembers(r::accept))));
+        assertTrue(TestHost.<List<String>>await(r -> GroupMember.getMembersWithToken(r::accept)).contains("t0"));
+        assertEquals(2, (int) TestHost.<Integer>await(r -> GroupMember.getActiveMembersCount(r::accept)));
     }
 
     @Test
@@ -65,16 +63,16 @@ public class GroupRulesTest {
         member.setMemberStatus(GroupMember.TYPE_ACTIVE_MEMBER);
         member.addNew();
         TestHost.settle();
-        assertEquals(List.of("Asking", "Own", "Paused"), names(GroupRulesTest.<List<GroupInfo>>result(r -> GroupInfo.getGroupInfoList(r::accept))));
+        assertEquals(List.of("Asking", "Own", "Paused"), names(TestHost.<List<GroupInfo>>await(r -> GroupInfo.getGroupInfoList(r::accept))));
 
         // the own group is renamed by the device's token, whatever the object holds
         GroupInfo own = new GroupInfo();
         own.setGroupName("Renamed");
-        GroupRulesTest.<Boolean>result(r -> own.edit(() -> r.accept(true)));
-        assertEquals(List.of("Asking", "Renamed", "Paused"), names(GroupRulesTest.<List<GroupInfo>>result(r -> GroupInfo.getGroupInfoList(r::accept))));
-        GroupRulesTest.<Boolean>result(r -> GroupInfo.deleteAdminGroup(() -> r.accept(true)));
-        assertEquals(List.of("Asking", "Paused"), names(GroupRulesTest.<List<GroupInfo>>result(r -> GroupInfo.getGroupInfoList(r::accept))));
-        assertEquals(0, (int) GroupRulesTest.<Integer>result(r -> GroupMember.getMembersCount(r::accept)));
+        TestHost.<Boolean>await(r -> own.edit(() -> r.accept(true)));
+        assertEquals(List.of("Asking", "Renamed", "Paused"), names(TestHost.<List<GroupInfo>>await(r -> GroupInfo.getGroupInfoList(r::accept))));
+        TestHost.<Boolean>await(r -> GroupInfo.deleteAdminGroup(() -> r.accept(true)));
+        assertEquals(List.of("Asking", "Paused"), names(TestHost.<List<GroupInfo>>await(r -> GroupInfo.getGroupInfoList(r::accept))));
+        assertEquals(0, (int) TestHost.<Integer>await(r -> GroupMember.getMembersCount(r::accept)));
     }
 
     private static void group(String adminToken, int status, String name) {
@@ -83,14 +81,6 @@ public class GroupRulesTest {
         group.setGroupStatus(status);
         group.setGroupName(name);
         group.save();
-    }
-
-    /** Waits for what a task hands its callback on the main thread. */
-    private static <T> T result(Consumer<Consumer<T>> call) {
-        AtomicReference<T> result = new AtomicReference<>();
-        call.accept(result::set);
-        TestHost.waitFor(() -> result.get() != null);
-        return result.get();
     }
 
     private static List<String> numbers(List<GroupMember> members) {

@@ -1,16 +1,12 @@
 package com.evveza.timetable.fcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evveza.timetable.MainActivity;
 import com.evveza.timetable.R;
@@ -35,8 +31,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 /** Job 13: the messages FCM delivers to this device, and the branches FCMHandler takes on them. */
 @RunWith(AppProcessRunner.class)
@@ -48,9 +42,9 @@ public class MessagesTest {
     @Test
     public void joinRequestIsStoredPendingAndAcceptedFromTheNotification() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        signIn();
+        TestHost.signIn(me);
 
-        TestHost.deliver(joinRequest(admin, "Class 7b"));
+        TestHost.deliver(TestHost.joinRequest(admin, "Class 7b", "Mr Dahl"));
 
         GroupInfo group = groups().get(0);
         assertEquals("Class 7b", group.getGroupName());
@@ -67,22 +61,22 @@ public class MessagesTest {
 
     @Test
     public void answersToJoinRequestsActivateOrDropTheMember() {
-        signIn();
-        addMember("acc-" + me, GroupMember.TYPE_MEMBER_PENDING_REQUEST);
-        addMember("ref-" + me, GroupMember.TYPE_MEMBER_PENDING_REQUEST);
+        TestHost.signIn(me);
+        TestHost.addMember("acc-" + me, GroupMember.TYPE_MEMBER_PENDING_REQUEST);
+        TestHost.addMember("ref-" + me, GroupMember.TYPE_MEMBER_PENDING_REQUEST);
 
         TestHost.deliver(command(FCMHandler.CMD_SEND_JOIN_REQ_ACCEPTED, "acc-" + me));
         TestHost.deliver(command(FCMHandler.CMD_SEND_JOIN_REQ_REFUSED, "ref-" + me));
 
-        assertEquals(List.of("acc-" + me), MessagesTest.<List<String>>await(c -> GroupMember.getActiveMembers(c::accept)));
-        assertEquals(List.of("acc-" + me), MessagesTest.<List<String>>await(c -> GroupMember.getMembersWithToken(c::accept)));
+        assertEquals(List.of("acc-" + me), TestHost.<List<String>>await(c -> GroupMember.getActiveMembers(c::accept)));
+        assertEquals(List.of("acc-" + me), TestHost.<List<String>>await(c -> GroupMember.getMembersWithToken(c::accept)));
     }
 
     @Test
     public void adminRenamesOrRemovesAndMemberLeaves() {
-        signIn();
-        TestHost.deliver(joinRequest(admin, "Class 7b"));
-        addMember("left-" + me, GroupMember.TYPE_ACTIVE_MEMBER);
+        TestHost.signIn(me);
+        TestHost.deliver(TestHost.joinRequest(admin, "Class 7b", "Mr Dahl"));
+        TestHost.addMember("left-" + me, GroupMember.TYPE_ACTIVE_MEMBER);
 
         Map<String, String> renamed = command(FCMHandler.CMD_SEND_ADMIN_GROUP_CHANGED, admin);
         renamed.put("mKeyGroupName", "Class 8b");
@@ -95,13 +89,13 @@ public class MessagesTest {
         assertTrue(groups().isEmpty());
 
         TestHost.deliver(command(FCMHandler.CMD_SEND_MEMBER_REMOVED_YOURSELF_FROM_GROUP, "left-" + me));
-        assertTrue(MessagesTest.<List<String>>await(c -> GroupMember.getMembersWithToken(c::accept)).isEmpty());
+        assertTrue(TestHost.<List<String>>await(c -> GroupMember.getMembersWithToken(c::accept)).isEmpty());
     }
 
     @Test
     public void sharedTimetableAcceptedFromTheNotificationReplacesSchoolData() throws Exception {
-        signIn();
-        activeGroup(admin);
+        TestHost.signIn(me);
+        TestHost.activeGroup(admin);
         SubjectTemplate old = new SubjectTemplate();
         old.setId(1);
         old.setSubjectName("Latin");
@@ -122,10 +116,10 @@ public class MessagesTest {
         notification.actions[1].actionIntent.send(); // accept
         TestHost.waitFor(() -> !PrefCommon.getInstance().isEditMode());
 
-        List<SubjectTemplate> templates = await(c -> SubjectTemplate.getSchoolSubjectTemplates(c::accept));
+        List<SubjectTemplate> templates = TestHost.await(c -> SubjectTemplate.getSchoolSubjectTemplates(c::accept));
         assertEquals(1, templates.size());
         assertEquals("Maths", templates.get(0).getSubjectName());
-        List<Subject> subjects = await(c -> Subject.getSchoolSubjects(c::accept));
+        List<Subject> subjects = TestHost.await(c -> Subject.getSchoolSubjects(c::accept));
         assertEquals("subject-uuid", subjects.get(0).getUUId());
         assertEquals(2, PrefWeekCycles.getInstance().getActiveWeekCount());
         assertEquals(MainActivity.class.getName(),
@@ -134,7 +128,7 @@ public class MessagesTest {
 
     @Test
     public void sharedNoteIsStoredUpdatedAndDeletedOnTheDayView() {
-        signIn();
+        TestHost.signIn(me);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.action_edit_mode); // leave edit mode: day view
         TestHost.settle();
@@ -155,11 +149,11 @@ public class MessagesTest {
 
     @Test
     public void messagesAreIgnoredUnlessSignedInCompleteAndFromAnActiveGroup() {
-        TestHost.deliver(joinRequest(admin, "Class 7b")); // not signed in
+        TestHost.deliver(TestHost.joinRequest(admin, "Class 7b", "Mr Dahl")); // not signed in
         assertTrue(groups().isEmpty());
 
-        signIn();
-        Map<String, String> incomplete = joinRequest(admin, "Class 7b");
+        TestHost.signIn(me);
+        Map<String, String> incomplete = TestHost.joinRequest(admin, "Class 7b", "Mr Dahl");
         incomplete.remove("mKeyGroupName");
         TestHost.deliver(incomplete);
         assertTrue(groups().isEmpty());
@@ -167,7 +161,7 @@ public class MessagesTest {
         // the groups screen in front is reloaded instead of a notification
         ActivityController<com.evveza.timetable.GroupInfoActivity> groupsScreen =
                 Robolectric.buildActivity(com.evveza.timetable.GroupInfoActivity.class).setup();
-        TestHost.deliver(joinRequest(admin, "Class 7b"));
+        TestHost.deliver(TestHost.joinRequest(admin, "Class 7b", "Mr Dahl"));
         assertEquals(1, groups().size());
         assertTrue(notifications().isEmpty());
         groupsScreen.pause().stop().destroy();
@@ -182,26 +176,10 @@ public class MessagesTest {
         assertTrue(notes().isEmpty());
     }
 
-    private void signIn() {
-        PrefCommon prefs = PrefCommon.getInstance();
-        prefs.setString(PrefCommon.PREF_KEY_FCM_TOKEN, me);
-        prefs.setString(PrefCommon.PREF_KEY_USER_COUNTRY_CODE, "47");
-        prefs.setString(PrefCommon.PREF_KEY_USER_PHONE_NUMBER, "41234567");
-    }
-
     private static Map<String, String> command(String command, String sender) {
         Map<String, String> data = new HashMap<>();
         data.put(FCMHandler.COMMAND_KEY, command);
         data.put("mKeySenderFCMToken", sender);
-        return data;
-    }
-
-    private static Map<String, String> joinRequest(String admin, String groupName) {
-        Map<String, String> data = command(FCMHandler.CMD_SEND_REQ_JOIN_TO_GROUP, admin);
-        data.put("mKeyAdminCountryCode", "47");
-        data.put("mKeyAdminPhoneNumber", "98765432");
-        data.put("mKeyGroupName", groupName);
-        data.put("mKeyAdminName", "Mr Dahl");
         return data;
     }
 
@@ -212,31 +190,12 @@ public class MessagesTest {
         return data;
     }
 
-    private static void activeGroup(String adminToken) {
-        GroupInfo group = new GroupInfo();
-        group.setAdminFCMToken(adminToken);
-        group.setAdminName("Mr Dahl");
-        group.setGroupName("Class 7b");
-        group.setGroupStatus(GroupInfo.STATUS_ACTIVE);
-        group.save();
-        TestHost.settle();
-    }
-
-    private static void addMember(String token, int status) {
-        GroupMember member = new GroupMember();
-        member.setFCMToken(token);
-        member.setContactPhoneNumber("4790000000");
-        member.setMemberStatus(status);
-        member.addNew();
-        TestHost.settle();
-    }
-
     private static List<GroupInfo> groups() {
-        return MessagesTest.<List<GroupInfo>>await(c -> GroupInfo.getGroupInfoList(c::accept));
+        return TestHost.<List<GroupInfo>>await(c -> GroupInfo.getGroupInfoList(c::accept));
     }
 
     private List<Note> notes() {
-        return MessagesTest.<List<Note>>await(c -> Note.getByNoteUUId("note-" + me, c::accept));
+        return TestHost.<List<Note>>await(c -> Note.getByNoteUUId("note-" + me, c::accept));
     }
 
     private static List<Notification> notifications() {
@@ -244,25 +203,7 @@ public class MessagesTest {
         return shadowOf(manager).getAllNotifications();
     }
 
-    /** Waits for one of the app's asynchronous lookups to hand over its result. */
-    private static <T> T await(Consumer<Consumer<T>> lookup) {
-        AtomicReference<T> result = new AtomicReference<>();
-        lookup.accept(result::set);
-        TestHost.waitFor(() -> result.get() != null);
-        return result.get();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     private static boolean shows(MainActivity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
+        return TestHost.find(activity.getWindow().getDecorView(), text) != null;
     }
 }

@@ -7,32 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evveza.timetable.MainActivity;
 import com.evveza.timetable.NoteActivity;
 import com.evveza.timetable.R;
 import com.evveza.timetable.TestHost;
-import com.evveza.timetable.Timetable;
 import com.evveza.timetable.content.GroupMember;
 import com.evveza.timetable.content.Subject;
 import com.evveza.timetable.content.SubjectTemplate;
 import com.evveza.timetable.host.AppProcessRunner;
-import com.evveza.timetable.prefs.PrefCommon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +38,13 @@ public class SharingTest {
 
     @Test
     public void timetableGoesToActiveMembersInTwoPartsAndChunksOfSeven() {
-        signIn();
+        TestHost.signIn(me);
         List<String> active = new ArrayList<>();
         for (int i = 0; i < 8; i++) {
             active.add("active" + i + "-" + me);
-            addMember(active.get(i), GroupMember.TYPE_ACTIVE_MEMBER);
+            TestHost.addMember(active.get(i), GroupMember.TYPE_ACTIVE_MEMBER);
         }
-        addMember("pending-" + me, GroupMember.TYPE_MEMBER_PENDING_REQUEST);
+        TestHost.addMember("pending-" + me, GroupMember.TYPE_MEMBER_PENDING_REQUEST);
         SubjectTemplate maths = new SubjectTemplate();
         maths.setId(5);
         maths.setSubjectName("Maths");
@@ -86,8 +78,8 @@ public class SharingTest {
 
     @Test
     public void timetableShareWithoutNetworkSaysNetworkError() {
-        signIn();
-        addMember("offline-" + me, GroupMember.TYPE_ACTIVE_MEMBER);
+        TestHost.signIn(me);
+        TestHost.addMember("offline-" + me, GroupMember.TYPE_ACTIVE_MEMBER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
@@ -99,9 +91,9 @@ public class SharingTest {
 
     @Test
     public void noteIsSharedFromNoteActivityAndDeletedForTheGroup() {
-        signIn();
+        TestHost.signIn(me);
         String member = "member-" + me;
-        addMember(member, GroupMember.TYPE_ACTIVE_MEMBER);
+        TestHost.addMember(member, GroupMember.TYPE_ACTIVE_MEMBER);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         shadowOf(main).clickMenuItem(R.id.action_edit_mode); // day view
@@ -109,7 +101,7 @@ public class SharingTest {
 
         main.findViewById(R.id.fab).performClick(); // a daily note
         controller.pause().stop();
-        NoteActivity noteActivity = startedNoteActivity(main);
+        NoteActivity noteActivity = TestHost.open(main, NoteActivity.class);
         Switch share = noteActivity.findViewById(R.id.swShare);
         assertEquals(View.VISIBLE, share.getVisibility());
         assertTrue(share.isChecked());
@@ -123,11 +115,10 @@ public class SharingTest {
 
         controller.restart().start().resume(); // back on the day view
         TestHost.settle();
-        rowShowing(main.getWindow().getDecorView(), "Trip money").performClick();
-        NoteActivity editNote = startedNoteActivity(main);
+        TestHost.row(TestHost.dayPage(main, 0), 0).performClick(); // the daily note's row
+        NoteActivity editNote = TestHost.open(main, NoteActivity.class);
         editNote.findViewById(R.id.ivClose).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHost.settle();
+        TestHost.confirm();
 
         Map<String, String> deleted = TestHost.messagesTo(member).get(0);
         assertEquals(FCMHandler.CMD_SEND_DELETE_NOTE, deleted.get(FCMHandler.COMMAND_KEY));
@@ -137,14 +128,14 @@ public class SharingTest {
 
     @Test
     public void noteIsNotOfferedForSharingWithoutActiveMembers() {
-        signIn();
-        addMember("paused-" + me, GroupMember.TYPE_PAUSED_MEMBER);
+        TestHost.signIn(me);
+        TestHost.addMember("paused-" + me, GroupMember.TYPE_PAUSED_MEMBER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_edit_mode);
         TestHost.settle();
 
         main.findViewById(R.id.fab).performClick();
-        NoteActivity noteActivity = startedNoteActivity(main);
+        NoteActivity noteActivity = TestHost.open(main, NoteActivity.class);
         assertFalse(((Switch) noteActivity.findViewById(R.id.swShare)).isChecked());
         ((EditText) noteActivity.findViewById(R.id.etNote)).setText("Private");
         noteActivity.findViewById(R.id.fabSaveNote).performClick();
@@ -153,41 +144,7 @@ public class SharingTest {
         assertTrue(TestHost.messagesTo("paused-" + me).isEmpty());
     }
 
-    private void signIn() {
-        PrefCommon prefs = PrefCommon.getInstance();
-        prefs.setString(PrefCommon.PREF_KEY_FCM_TOKEN, me);
-        prefs.setString(PrefCommon.PREF_KEY_USER_COUNTRY_CODE, "47");
-        prefs.setString(PrefCommon.PREF_KEY_USER_PHONE_NUMBER, "41234567");
-    }
-
-    private static void addMember(String token, int status) {
-        GroupMember member = new GroupMember();
-        member.setFCMToken(token);
-        member.setContactPhoneNumber("4790000000");
-        member.setMemberStatus(status);
-        member.addNew();
-        TestHost.settle();
-    }
-
-    private static NoteActivity startedNoteActivity(Activity from) {
-        NoteActivity activity = Robolectric.buildActivity(NoteActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        TestHost.settle();
-        return activity;
-    }
-
     private static boolean shows(Activity activity, String text) {
-        return rowShowing(activity.getWindow().getDecorView(), text) != null;
-    }
-
-    /** The list row (or, outside lists, the text view) that shows the text. */
-    private static View rowShowing(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = rowShowing(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return view instanceof RecyclerView ? ((ViewGroup) view).getChildAt(i) : found;
-            }
-        }
-        return null;
+        return TestHost.find(activity.getWindow().getDecorView(), text) != null;
     }
 }

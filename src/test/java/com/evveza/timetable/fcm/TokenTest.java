@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.evveza.timetable.MainActivity;
 import com.evveza.timetable.TestHost;
-import com.evveza.timetable.content.GroupInfo;
 import com.evveza.timetable.host.AppProcessRunner;
 import com.evveza.timetable.prefs.PrefCommon;
 
@@ -23,28 +22,18 @@ import java.util.Map;
 public class TokenTest {
 
     @Test
-    public void firstTokenIsRegisteredWithTheBackend() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        String token = "first-" + System.nanoTime();
-
-        TestHost.newToken(token);
-
-        TestHost.waitFor(() -> TestHost.backend("GET", "/backend/devices").contains("\"" + token + "\""));
-        assertEquals(token, PrefCommon.getInstance().getString(PrefCommon.PREF_KEY_FCM_TOKEN));
-    }
-
-    @Test
-    public void newTokenIsToldToTheBackendAndTheGroupsAreLeft() {
+    public void tokensAreRegisteredAndANewOneLeavesTheGroups() {
         String oldToken = "old-" + System.nanoTime();
         String newToken = "new-" + System.nanoTime();
         String admin = "admin-" + System.nanoTime();
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestHost.newToken(oldToken);
-        PrefCommon prefs = PrefCommon.getInstance(); // signed in
-        prefs.setString(PrefCommon.PREF_KEY_USER_COUNTRY_CODE, "47");
-        prefs.setString(PrefCommon.PREF_KEY_USER_PHONE_NUMBER, "41234567");
-        group(admin);
-        group(oldToken); // the user's own group: nobody to tell
+        TestHost.newToken(oldToken); // job 1: the first token is registered and kept
+        TestHost.waitFor(() -> TestHost.backend("GET", "/backend/devices").contains("\"" + oldToken + "\""));
+        PrefCommon prefs = PrefCommon.getInstance();
+        assertEquals(oldToken, prefs.getString(PrefCommon.PREF_KEY_FCM_TOKEN));
+        TestHost.signIn(oldToken);
+        TestHost.activeGroup(admin);
+        TestHost.activeGroup(oldToken); // the user's own group: nobody to tell
 
         TestHost.newToken(newToken);
 
@@ -57,15 +46,5 @@ public class TokenTest {
         assertTrue(devices.contains("\"" + newToken + "\""));
         assertFalse(devices.contains("\"" + oldToken + "\""));
         assertFalse(prefs.isUserSigned());
-    }
-
-    private static void group(String adminToken) {
-        GroupInfo group = new GroupInfo();
-        group.setAdminFCMToken(adminToken);
-        group.setAdminName("Mr Dahl");
-        group.setGroupName("Class 7b");
-        group.setGroupStatus(GroupInfo.STATUS_ACTIVE);
-        group.save();
-        TestHost.settle();
     }
 }
