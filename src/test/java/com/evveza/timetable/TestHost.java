@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -49,6 +50,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -75,13 +77,18 @@ public final class TestHost {
         }
     }
 
-    /** Runs the main looper for half a second, long enough for queued database tasks to finish. */
+    /**
+     * Runs the main looper until it and the AsyncTask threads (database tasks) have had nothing to
+     * do for a quarter of a second, or for ten seconds at most.
+     */
     public static void settle() {
-        for (int i = 0; i < 25; i++) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10_000;
+        for (int quiet = 0; quiet < 12 && System.currentTimeMillis() < end; sleep()) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
             shadowOf(Looper.getMainLooper()).idle();
-            sleep();
+            quiet = idle ? quiet + 1 : 0;
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** FCM hands this device a new token. */
@@ -117,7 +124,7 @@ public final class TestHost {
         }
     }
 
-    /** A plain request to the backend replacement (GET /backend/devices, POST /reset, ...). */
+    /** A plain request to the backend replacement (GET /backend/devices, ...). */
     public static String backend(String method, String path) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("timetable.server") + path).openConnection();
