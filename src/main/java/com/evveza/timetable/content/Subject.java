@@ -287,7 +287,11 @@ public class Subject implements Serializable {
     }
 
     public static void deleteAllSubjects(FinishListener finishListener) {
-        new DeleteAllSubjects(finishListener).execute();
+        new DeleteAllSubjects(finishListener, false).execute();
+    }
+
+    public static void deleteSchoolSubjects(FinishListener finishListener) {
+        new DeleteAllSubjects(finishListener, true).execute();
     }
 
     /**
@@ -627,14 +631,20 @@ public class Subject implements Serializable {
 
     private static class DeleteAllSubjects extends AsyncTask<Void, Void, Void> {
         private final FinishListener finishListener;
+        private final boolean schoolOnly;
 
-        private DeleteAllSubjects(FinishListener finishListener) {
+        private DeleteAllSubjects(FinishListener finishListener, boolean schoolOnly) {
             this.finishListener = finishListener;
+            this.schoolOnly = schoolOnly;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            DBClient.getInstance().getAppDB().subjectDAO().deleteSubjectTable();
+            if (schoolOnly) {
+                DBClient.getInstance().getAppDB().subjectDAO().deleteSchoolSubjects();
+            } else {
+                DBClient.getInstance().getAppDB().subjectDAO().deleteSubjectTable();
+            }
             return null;
         }
 

@@ -64,6 +64,9 @@ public interface SubjectDAO {
     @Query("DELETE FROM subject_table")
     void deleteSubjectTable();
 
+    @Query("DELETE FROM subject_table WHERE subjectTemplateId > 0")
+    void deleteSchoolSubjects();
+
     /**
      * Clears the content, sets the template id to 0 (the empty template) and UUId to NULL, so
      * these rows then have type 2 (empty) and notes can no longer find them by UUId.

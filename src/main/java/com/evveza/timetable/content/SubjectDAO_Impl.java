@@ -32,6 +32,8 @@ public final class SubjectDAO_Impl implements SubjectDAO {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteSubjectTable;
 
+  private final SharedSQLiteStatement __preparedStmtOfDeleteSchoolSubjects;
+
   private final SharedSQLiteStatement __preparedStmtOfSetToEmptySubjectTemplate;
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateNewSubjectTemplateId;
@@ -167,6 +169,14 @@ public final class SubjectDAO_Impl implements SubjectDAO {
         return _query;
       }
     };
+    this.__preparedStmtOfDeleteSchoolSubjects = new SharedSQLiteStatement(__db) {
+      @Override
+      @NonNull
+      public String createQuery() {
+        final String _query = "DELETE FROM subject_table WHERE subjectTemplateId > 0";
+        return _query;
+      }
+    };
     this.__preparedStmtOfSetToEmptySubjectTemplate = new SharedSQLiteStatement(__db) {
       @Override
       @NonNull
@@ -247,6 +257,23 @@ public final class SubjectDAO_Impl implements SubjectDAO {
       }
     } finally {
       __preparedStmtOfDeleteSubjectTable.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteSchoolSubjects() {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSchoolSubjects.acquire();
+    try {
+      __db.beginTransaction();
+      try {
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
+      } finally {
+        __db.endTransaction();
+      }
+    } finally {
+      __preparedStmtOfDeleteSchoolSubjects.release(_stmt);
     }
   }
 

@@ -643,7 +643,13 @@ public class FCMHandler extends FirebaseMessagingService {
         deleteSchoolRelatedNotes(new FinishListener() {
             @Override
             public void finished() {
-                insertNewSubjects(map, finishInsert);
+                // the received school subjects replace this device's
+                Subject.deleteSchoolSubjects(new FinishListener() {
+                    @Override
+                    public void finished() {
+                        insertNewSubjects(map, finishInsert);
+                    }
+                });
             }
         });
     }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -99,8 +100,13 @@ public class MessagesTest {
         SubjectTemplate old = new SubjectTemplate();
         old.setId(1);
         old.setSubjectName("Latin");
-        SubjectTemplate.save(List.of(old), () -> { });
+        SubjectTemplate personal = new SubjectTemplate();
+        personal.setId(-1);
+        personal.setSubjectName("Piano");
+        SubjectTemplate.save(List.of(old, personal), () -> { });
         TestHost.settle();
+        TestHost.storeSubject(Calendar.MONDAY, 1, 10, old);
+        TestHost.storeSubject(Calendar.MONDAY, 1, 16, personal);
 
         Map<String, String> part1 = command(FCMHandler.CMD_SEND_TIMETABLE_SUBJECT_TEMPLATES, admin);
         part1.put("mKeyActiveWeekCycleNum", "2");
@@ -120,7 +126,9 @@ public class MessagesTest {
         assertEquals(1, templates.size());
         assertEquals("Maths", templates.get(0).getSubjectName());
         List<Subject> subjects = TestHost.await(c -> Subject.getSchoolSubjects(c::accept));
+        assertEquals(1, subjects.size());
         assertEquals("subject-uuid", subjects.get(0).getUUId());
+        assertEquals("1", TestHost.query("SELECT count(*) FROM subject_table WHERE subjectTemplateId < 0"));
         assertEquals(2, PrefWeekCycles.getInstance().getActiveWeekCount());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(Timetable.getInstance()).getNextStartedActivity().getComponent().getClassName());
