@@ -103,6 +103,8 @@ public class AdminGroupMembersActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                // Nothing to add to before the list has loaded.
+                if (groupMemberAdapter == null) return;
                 // Hidden so the picker is not opened twice; onResume shows it again.
                 fab.hide();
                 startAddMembers();
@@ -114,7 +116,9 @@ public class AdminGroupMembersActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
 
                 Bundle args = intent.getExtras();
-                if (args != null) {
+                // Before the list has loaded there is no row to change; the list is read from the
+                // database, where the service has already stored the status.
+                if (args != null && groupMemberAdapter != null) {
 
                     // Bundle.getLong returns 0 for a missing key, so only a positive id marks a
                     // removal broadcast. All other broadcasts fall through to the status update.
@@ -150,6 +154,11 @@ public class AdminGroupMembersActivity extends AppCompatActivity {
                 }
             }
         };
+        // Only broadcasts with this action reach the receiver, and RECEIVER_NOT_EXPORTED keeps
+        // other apps from sending them. Registered once, so rows stay current under other screens.
+        ContextCompat.registerReceiver(this, broadcastReceiver,
+                new IntentFilter("com.evveza.timetable.net.ContactsCheckerService"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
 
         startService();
     }
@@ -172,11 +181,6 @@ public class AdminGroupMembersActivity extends AppCompatActivity {
         fab.show();
 
         super.onResume();
-        // Only broadcasts with this action reach the receiver, and RECEIVER_NOT_EXPORTED keeps
-        // other apps from sending them.
-        ContextCompat.registerReceiver(this, broadcastReceiver,
-                new IntentFilter("com.evveza.timetable.net.ContactsCheckerService"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -48,22 +49,23 @@ public class DaysPagerAdapter extends FragmentStatePagerAdapter implements Seria
     private static transient Day[] days;
     private static int currentDayIndex;
 
-    private final transient DayFragment[] fragmentList;
+    private static DayFragment[] fragmentList;
     private final transient MainActivity mainActivity;
-    private final DayFragmentDestroyListener dayFragmentDestroyListener;
+    // Static, so a page's arguments carry no adapter or activity; a restored page clears the
+    // slot of the adapter that holds it now.
+    private static final DayFragmentDestroyListener dayFragmentDestroyListener = new DayFragmentDestroyListener() {
+        @Override public void fragmentDestroyed(int position) {
+            fragmentList[position] = null;
+        }
+    };
 
     public DaysPagerAdapter(Context context, FragmentManager fm) {
         // Only the visible page reaches onResume, so only its DayAdapter is enabled.
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         mainActivity = (MainActivity) context;
-        // One slot per page. getItem fills it and the destroy listener clears it, so entries can
-        // be null.
+        // One slot per page. instantiateItem fills it and the destroy listener clears it, so
+        // entries can be null.
         fragmentList = new DayFragment[7];
-        dayFragmentDestroyListener = new DayFragmentDestroyListener() {
-            @Override public void fragmentDestroyed(int position) {
-                fragmentList[position] = null;
-            }
-        };
         fillBuffer();
     }
 
@@ -86,6 +88,13 @@ public class DaysPagerAdapter extends FragmentStatePagerAdapter implements Seria
         fragment.setArguments(args);
         fragmentList[position] = fragment;
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // a page restored from saved state comes back here without getItem
+        fragmentList[position] = (DayFragment) super.instantiateItem(container, position);
+        return fragmentList[position];
     }
 
     @Override

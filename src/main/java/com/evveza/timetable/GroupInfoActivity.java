@@ -99,6 +99,8 @@ public class GroupInfoActivity extends AppCompatActivity {
                 setAdapter();
             }
         };
+        // Registered once, so the list stays current under other screens.
+        registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ID));
     }
 
     @Override
@@ -117,7 +119,12 @@ public class GroupInfoActivity extends AppCompatActivity {
         super.onResume();
         if(groupInfoAdapter!=null) groupInfoAdapter.setMembersCount();
         onFront=true;
-        registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ID));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        onFront=false;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.evveza.timetable;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -126,6 +127,10 @@ public class PhoneAuthActivity extends AppCompatActivity implements View.OnClick
                     Snackbar.make(findViewById(android.R.id.content), "Quota exceeded.",
                             Snackbar.LENGTH_SHORT).show();
                     updateUI(STATE_VERIFY_FAILED);
+                } else {
+                    Snackbar.make(findViewById(android.R.id.content), String.valueOf(e.getMessage()),
+                            Snackbar.LENGTH_SHORT).show();
+                    updateUI(STATE_VERIFY_FAILED);
                 }
             }
 
@@ -177,8 +182,8 @@ public class PhoneAuthActivity extends AppCompatActivity implements View.OnClick
     private void startPhoneNumberVerification() {
         // Start sign in/sign up/link flow
         String phoneNumber = getFullPhoneNumber();
-        if (phoneNumber.equals(DEBUG_PHONE_NUMBER)) {
-            // debug number skips the SMS verification
+        if (phoneNumber.equals(DEBUG_PHONE_NUMBER) && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            // in a debuggable build the debug number skips the SMS verification
             debug = true;
             verificationInProgress = true;
             updateUI(STATE_PHONE_NUMBER_SENT);

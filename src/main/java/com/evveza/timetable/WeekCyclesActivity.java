@@ -134,6 +134,9 @@ public class WeekCyclesActivity extends AppCompatActivity implements CompoundBut
                     et3.setEnabled(false);
                     et4.setEnabled(false);
                     break;
+                case 4:
+                    et4.setEnabled(false);
+                    break;
                 default:
                     break;
             }

@@ -73,4 +73,22 @@ public class DayViewTest {
         assertEquals(1, page1.getAdapter().getItemCount());
         assertEquals("Art", TestHost.text(page1.getChildAt(0), R.id.tvSubjectName));
     }
+
+    @Test
+    public void rowsScrolledAwayAndBackKeepTheCountOfOrderNumbers() {
+        SubjectTemplate maths = SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Maths", 3);
+        for (int hour = 6; hour < 22; hour++) TestHost.storeSubject(Calendar.MONDAY, 1, hour, maths);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.settle();
+
+        RecyclerView monday = TestHost.dayPage(activity, 0); // edit mode starts on Monday
+        int row = monday.getChildAt(0).getHeight();
+        monday.scrollBy(0, 6 * row);
+        monday.scrollBy(0, -6 * row);
+        monday.scrollBy(0, 16 * row);
+        for (int i = 0; i < monday.getChildCount(); i++) {
+            View child = monday.getChildAt(i);
+            assertEquals(String.valueOf(monday.getChildAdapterPosition(child) + 1), TestHost.text(child, R.id.tvOrderNum));
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.evveza.timetable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evveza.timetable.content.GroupMember;
 import com.evveza.timetable.fcm.FCMHandler;
 import com.evveza.timetable.host.AppProcessRunner;
 import com.evveza.timetable.net.ContactsCheckerService;
@@ -38,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -141,6 +146,38 @@ public class GroupMembersTest {
         Map<String, String> removed = TestHost.only(TestHost.messagesTo(WES));
         assertEquals(FCMHandler.CMD_SEND_ADMIN_REMOVED_MEMBER_FROM_GROUP, removed.get(FCMHandler.COMMAND_KEY));
         assertEquals(ME, removed.get("mKeySenderFCMToken"));
+    }
+
+    @Test
+    public void beforeItsListHasLoadedTheScreenTakesAStatusAndATapOnAdd() throws Exception {
+        TestHost.signIn(ME);
+        CountDownLatch busy = new CountDownLatch(1); // the database tasks wait behind this one
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        AdminGroupMembersActivity members;
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdminGroupMembersActivity.class)
+                    .putExtra("groupName", "Band").putExtra("adminName", "Ann");
+            members = Robolectric.buildActivity(AdminGroupMembersActivity.class, intent).setup().get();
+            // a status as the checker service broadcasts it
+            members.sendBroadcast(new Intent(ContactsCheckerService.CONTACTS_CHECKER_SERVICE)
+                    .putExtra(ContactsCheckerService.BROADCAST_KEY_CONTACT_NUMBER, "5550103202")
+                    .putExtra(ContactsCheckerService.BROADCAST_KEY_CONTACT_STATUS, GroupMember.TYPE_MEMBER_PENDING_REQUEST));
+            shadowOf(Looper.getMainLooper()).idle();
+            members.findViewById(R.id.fabAddMember).performClick();
+            assertNull(shadowOf(members).getNextStartedActivity());
+        } finally {
+            busy.countDown();
+        }
+        RecyclerView rv = members.findViewById(R.id.rvAdminGroupMembers);
+        TestHost.waitFor(() -> rv.getAdapter() != null);
+        members.findViewById(R.id.fabAddMember).performClick();
+        assertEquals(ContactsActivity.class.getName(), shadowOf(members).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The phone book as Android's contacts provider answers ContactsActivity's two queries. */

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evveza.timetable.content.GroupInfo;
 import com.evveza.timetable.content.SwipeCallback;
 import com.evveza.timetable.fcm.FCMHandler;
 import com.evveza.timetable.host.AppProcessRunner;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.util.List;
 import java.util.Map;
 
 /** Job 11: the user's own group and the groups the user belongs to, from "Sharing groups". */
@@ -73,9 +76,20 @@ public class GroupsTest {
         TestHost.waitFor(() -> "Active".equals(text(rv, 3, R.id.tvStatus)));
         assertFalse(PrefCommon.getInstance().getBoolean(PrefCommon.PREF_KEY_SOME_GROUPS_PAUSED));
 
-        // leave it: swipe, confirm; its admin is told
+        // a request lands above it, in the row it was drawn in: a tap there leaves the group as it is
+        TestHost.deliver(TestHost.joinRequest("t3-groups-admin-c", "Choir", "Dee"));
+        TestHost.waitFor(() -> rv.getAdapter().getItemCount() == 5);
+        TestHost.row(rv, 3).findViewById(R.id.llGroupInfoLayout).performClick();
+        TestHost.settle();
+        assertEquals(GroupInfo.STATUS_ACTIVE, TestHost.<List<GroupInfo>>await(
+                r -> GroupInfo.getGroupInfoByAdminFCMToken("t3-groups-admin-a", r::accept)).get(0).getGroupStatus());
+        TestHost.tap(TestHost.row(rv, 3), "Refuse");
+        TestHost.waitFor(() -> rv.getAdapter().getItemCount() == 4);
+
+        // leave it: swipe, confirm; its admin is told; the title that says so asks to invite friends
         TestHost.swipe(rv, 3);
         TestHost.waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, TestHost.row(rv, 2).findViewById(R.id.tvGroupInfoSubtitle).getVisibility());
         Map<String, String> left = TestHost.only(TestHost.messagesTo("t3-groups-admin-a"));
         assertEquals(FCMHandler.CMD_SEND_MEMBER_REMOVED_YOURSELF_FROM_GROUP, left.get("command"));
         assertEquals(ME, left.get("mKeySenderFCMToken"));

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.evveza.timetable.host.AppProcessRunner;
 import com.evveza.timetable.prefs.PrefCommon;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.hbb20.CountryCodePicker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,6 +80,23 @@ public class PhoneAuthTest {
         // signed in from "Sharing groups", the groups screen opens next
         assertEquals(GroupInfoActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDebugNumberNeedsItsCodeInThisBuild() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_sharing_groups);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        PhoneAuthActivity auth = Robolectric.buildActivity(PhoneAuthActivity.class, request).setup().get();
+        CountryCodePicker country = auth.findViewById(R.id.ccp);
+        country.setCountryForPhoneCode(47);
+        ((EditText) auth.findViewById(R.id.fieldPhoneNumber)).setText("147");
+        auth.findViewById(R.id.buttonStartVerification).performClick();
+        TestHost.settle();
+        ((EditText) auth.findViewById(R.id.fieldVerificationCode)).setText("1"); // SMS codes have six digits
+        auth.findViewById(R.id.buttonVerifyPhone).performClick();
+        TestHost.settle();
+        assertFalse(auth.isFinishing());
     }
 
     /** The backend replacement's record of the device with this token. */

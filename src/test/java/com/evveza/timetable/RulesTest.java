@@ -43,7 +43,7 @@ public class RulesTest {
                 Calendar anchor = (Calendar) monday.clone();
                 anchor.add(Calendar.DATE, anchorDay);
                 prefs.setWeekCycleDate(anchor, 2);
-                for (int k = -1; k <= 2 * weeks + 1; k++) {
+                for (int k = -2 * weeks; k <= 2 * weeks + 1; k++) {
                     for (int d = 0; d < 7; d++) {
                         Calendar date = (Calendar) monday.clone();
                         date.add(Calendar.DATE, 7 * k + d);

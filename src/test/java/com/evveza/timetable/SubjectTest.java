@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -120,6 +122,51 @@ public class SubjectTest {
         // no second Physics template was made
         List<SubjectTemplate> templates = TestHost.await(c -> SubjectTemplate.getSchoolSubjectTemplates(c::accept));
         assertEquals(1, templates.stream().filter(t -> t.getSubjectName().equals("Physics")).count());
+    }
+
+    @Test
+    public void savedRightAfterTypingAKnownNameTheSubjectTakesThatTemplate() {
+        TestHost.storeSubject(Calendar.MONDAY, 1, 8, SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Maths", 2));
+        SubjectTemplate physics = SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Physics", 7);
+        TestHost.<Boolean>await(done -> physics.saveNew(() -> done.accept(true)));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.settle();
+        TestHost.dayPage(main.get(), 0).getChildAt(0).performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+        SubjectActivity edit = Robolectric.buildActivity(SubjectActivity.class, intent).setup().get();
+
+        EditText name = edit.findViewById(R.id.etSubjectName);
+        name.requestFocus();
+        name.setText("Physics");
+        edit.findViewById(R.id.fabSubject).performClick();
+        TestHost.waitFor(edit::isFinishing);
+        TestHost.settle();
+
+        Subject stored = TestHost.db(() -> DBClient.getInstance().getAppDB().subjectDAO().getSubjects(Calendar.MONDAY, 1)).get(0);
+        assertEquals(physics.getId(), stored.getSubjectTemplateId());
+        assertEquals("Physics", stored.getSubjectName());
+    }
+
+    @Test
+    public void restoredByTheSystemTheScreenStillStartsANewSubjectAfterTheLastOne() {
+        TestHost.storeSubject(Calendar.MONDAY, 1, 8, SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "Maths", 2));
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.settle();
+        Bundle state = new Bundle();
+        before.pause().saveInstanceState(state).stop().destroy();
+        // the process was gone, so the state comes back through a Parcel
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup(restored);
+        TestHost.settle();
+
+        TimePicker time = openFromFab(main).findViewById(R.id.tpSubjectTimePicker);
+        assertEquals(8 * 60 + 45 + PrefCommon.getInstance().getInt(PrefCommon.PREF_KEY_SUBJECT_DEFAULT_BREAK),
+                time.getHour() * 60 + time.getMinute());
     }
 
     @Test

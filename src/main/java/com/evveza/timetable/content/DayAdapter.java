@@ -411,6 +411,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
                             if (PrefCommon.getInstance().isEditMode()) {
                                 ivTypeIcon.setVisibility(View.GONE);
                             } else {
+                                ivTypeIcon.setVisibility(View.VISIBLE);
                                 if (subjectType == 1) {
                                     ivTypeIcon.setImageResource(R.drawable.ic_person);
                                 } else {
@@ -457,9 +458,10 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
                             textViewOdrerNum.setText(String.valueOf(subjectOrderNum));
                             textViewOdrerNum.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28f);
                             textViewOdrerNum.setPadding(0, 0, 0, 0);
-                            // The counter advances on every bind of a numbered row. Only the
-                            // constructor and delete() reset it to 1.
-                            orderNum++;
+                            // The counter stays past the highest number bound, so binding a row
+                            // again does not advance it. Only the constructor and delete() reset
+                            // it to 1.
+                            orderNum = Math.max(orderNum, subjectOrderNum + 1);
                         } else {
                             textViewOdrerNum.setText(R.string.no_subject_number_symbol);
                             textViewOdrerNum.setTextColor(ContextCompat.getColor(context,
@@ -476,9 +478,9 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
                             ivClose.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // The position is captured when the row is bound, so it is
-                                    // only current until the next rebind.
-                                    startDelete(position);
+                                    // The row's position now, as rows may have moved since it
+                                    // was bound.
+                                    startDelete(getAdapterPosition());
                                 }
                             });
                         } else {

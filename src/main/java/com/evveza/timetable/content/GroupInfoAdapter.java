@@ -288,14 +288,19 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.Grou
                     TextView tvSubtitle = itemView.findViewById(R.id.tvGroupInfoSubtitle);
                     if (groupInfoTitleItem.getSubtitle() > -1) {
                         tvSubtitle.setText(groupInfoTitleItem.getSubtitle());
+                        tvSubtitle.setVisibility(View.VISIBLE);
                     } else {
                         tvSubtitle.setVisibility(View.GONE);
                     }
                     if (groupInfoTitleItem.bold) {
                         tvTitle.setTypeface(tvTitle.getTypeface(), Typeface.BOLD);
+                    } else {
+                        tvTitle.setTypeface(Typeface.create(tvTitle.getTypeface(), Typeface.NORMAL));
                     }
                     if (groupInfoTitleItem.onClickListener != null) {
                         itemView.setOnClickListener(groupInfoTitleItem.onClickListener);
+                    } else {
+                        itemView.setOnClickListener(null);
                     }
                     break;
                 case GroupInfoItem.TYPE_ADMIN_GROUP_INFO:
@@ -355,8 +360,8 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.Grou
                     GroupInfoDefaultItem groupInfoDefaultItem = (GroupInfoDefaultItem) groupInfoItem;
                     // Pending requests get no row click, so only the Accept and Refuse buttons act
                     // on them.
+                    LinearLayout llGroupInfoLayout = itemView.findViewById(R.id.llGroupInfoLayout);
                     if (groupInfoDefaultItem.status != GroupInfo.STATUS_PENDING_JOIN_REQUEST) {
-                        LinearLayout llGroupInfoLayout = itemView.findViewById(R.id.llGroupInfoLayout);
                         llGroupInfoLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -364,6 +369,9 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.Grou
 
                             }
                         });
+                    } else {
+                        // a recycled row may hold an earlier group's click
+                        llGroupInfoLayout.setOnClickListener(null);
                     }
                     ImageView ivGroupIcon = itemView.findViewById(R.id.ivGroupIcon);
                     ivGroupIcon.setImageTintList(ColorStateList.valueOf(dayColor));

@@ -6,6 +6,7 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Room entity for a group member. Its static helpers run each GroupMemberDAO call on an AsyncTask
@@ -44,11 +45,16 @@ public class GroupMember {
 
     /**
      * Equality depends on the id alone. Two objects with the same id are equal even when their
-     * tokens, names or status differ.
+     * tokens, names or status differ; a member without an id equals only itself.
      */
     @Override
     public boolean equals(Object obj) {
-        return ((GroupMember) obj).getId().equals(this.getId());
+        return obj == this || obj instanceof GroupMember && getId() != null && getId().equals(((GroupMember) obj).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 
     public Long getId() {

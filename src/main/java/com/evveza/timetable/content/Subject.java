@@ -336,6 +336,7 @@ public class Subject implements Serializable {
                             // the subject update below may finish first.
                             subjectTemplate.updateColorIndex(null);
                         }
+                        Subject.this.setSubjectTemplate(subjectTemplate);
                         Subject.this.update(finishListener);
                     }
                 }

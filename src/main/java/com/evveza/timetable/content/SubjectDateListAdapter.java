@@ -49,7 +49,8 @@ public class SubjectDateListAdapter extends ArrayAdapter<SubjectDateListAdapter.
             public void resultSet(List<Subject.DayOfWeekAndWeekCycleNum> result) {
                 list = result;
                 listPointer = 0;
-                // set once the first matching date has been found; from then on the date advances every pass
+                // set once the first matching date has been found; from then on the date advances
+                // every pass, and before it once every slot has been tried on the date
                 boolean isToday = false;
                 int todayWeekCycleNum = weekCycleNum;
                 PrefWeekCycles prefWeekCycles = PrefWeekCycles.getInstance();
@@ -58,10 +59,10 @@ public class SubjectDateListAdapter extends ArrayAdapter<SubjectDateListAdapter.
                 int counter = 0;
                 boolean isNextTime = false;
                 Subject.DayOfWeekAndWeekCycleNum nextSubjectDate = null;
-                // Stops at 10 entries, or after 30 passes without a match. The counter is reset on
-                // every match, so the limit only caps the gap between matches.
-                while (dateEntries.size() < DATE_ENTRIES_SIZE && counter < CONTROL_COUNTER_MAX) {
-                    counter++;
+                // Stops at 10 entries, or after 30 days without a match (none without slots). The
+                // counter is reset on every match, so the limit only caps the gap between matches.
+                while (list.size() > 0 && dateEntries.size() < DATE_ENTRIES_SIZE && counter < CONTROL_COUNTER_MAX) {
+                    if (isToday || listPointer == 0) counter++;
                     if (!isToday) {
                         nextSubjectDate = getNextEntry();
                     }
@@ -91,7 +92,7 @@ public class SubjectDateListAdapter extends ArrayAdapter<SubjectDateListAdapter.
                         // following slot in list order.
                         nextSubjectDate = getNextEntry();
                     }
-                    if (isToday) {
+                    if (isToday || listPointer == 0) {
                         today.add(Calendar.DATE, 1);
                         // A new cycle week starts on Monday and wraps after the last active week.
                         // With 2 weeks, Sunday in week 2 becomes Monday in week 1.

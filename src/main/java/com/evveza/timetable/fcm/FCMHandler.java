@@ -484,7 +484,8 @@ public class FCMHandler extends FirebaseMessagingService {
     }
 
     private void receivedTimetablePart1(Map<String, String> map) {
-        if (waitingTTDataPart1 == null && waitingTTDataPart2 == null) {
+        // a part one left from a share whose part two came first gives way to the new one
+        if (waitingTTDataPart2 == null) {
             waitingTTDataPart1 = map;
         }
     }
@@ -525,7 +526,13 @@ public class FCMHandler extends FirebaseMessagingService {
                         // show notification
                         if (waitingTTDataPart1 != null) {
                             showNotification(requestTitle, requestDesc, null, notificationActionList);
+                        } else {
+                            // part one is missing: drop part two, so a later share is taken
+                            waitingTTDataPart2 = null;
                         }
+                    } else {
+                        waitingTTDataPart1 = null;
+                        waitingTTDataPart2 = null;
                     }
                 }
             });
@@ -986,7 +993,8 @@ public class FCMHandler extends FirebaseMessagingService {
                         .setAutoCancel(true);
         int nextNotificationId = nextNotificationId();
         if (intent != null) {
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, nextNotificationId, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(contentIntent);
         }
         if (notificationActionList != null) {

@@ -48,7 +48,8 @@ public class ContactsCheckerService extends Service {
                 loadUnresolvedContacts();
             }
         }
-        return START_STICKY;
+        // restarted after being killed, the service gets its intent, with the names, again
+        return START_REDELIVER_INTENT;
     }
 
     private void loadUnresolvedContacts() {

@@ -72,7 +72,8 @@ public class ServerClient {
                     public void onResponse(String encryptedResponse) {
                         if (encryptedResponse != null && encryptedResponse.length() > 0) {
                             final String decrypt = decrypt(encryptedResponse);
-                            memberFCMTokenResponse.response(memberPhoneNumber, decrypt);
+                            // an undecodable answer is a communication error, not a token
+                            memberFCMTokenResponse.response(decrypt != null ? memberPhoneNumber : null, decrypt);
                         } else {
                             memberFCMTokenResponse.response(memberPhoneNumber, null);
                         }
@@ -109,7 +110,7 @@ public class ServerClient {
                         @Override
                         public void onResponse(String encryptedResponse) {
                             final String decrypt = decrypt(encryptedResponse);
-                            if (decrypt.equals("OK")) {
+                            if ("OK".equals(decrypt)) {
                                 setFCMTokenOnServer();
                             }
                         }
@@ -143,7 +144,7 @@ public class ServerClient {
                 @Override
                 public void onResponse(String encryptedResponse) {
                     final String decrypt = decrypt(encryptedResponse);
-                    if (!decrypt.equals("OK")) {
+                    if (!"OK".equals(decrypt)) {
                         setFCMTokenIsNotOnServer();
                     } else {
                         setFCMTokenOnServer();
@@ -185,7 +186,7 @@ public class ServerClient {
                         @Override
                         public void onResponse(String encryptedResponse) {
                             final String decrypt = decrypt(encryptedResponse);
-                            if (decrypt.equals("OK")) {
+                            if ("OK".equals(decrypt)) {
                                 setUserPhoneDataOnServer();
                             }
                         }
@@ -303,7 +304,7 @@ public class ServerClient {
         } catch (Exception e) {
             // undecodable response
         }
-        return "?";
+        return null;
     }
 
     public interface MemberFCMTokenResponse {

@@ -138,6 +138,8 @@ public class PrefWeekCycles {
         double numberWeeksIE = numberWeeks / numCurrentWeeksInCycle;
         double modulo = ((numberWeeksIE - (int) numberWeeksIE) * numCurrentWeeksInCycle);
         modulo = Math.round( modulo );
+        // a date before the anchor gives a negative remainder; it counts back from the cycle's end
+        if ( modulo < 0 ) { modulo += numCurrentWeeksInCycle; }
 
         // numberWeeks was incremented and this start is decremented, with 1 wrapping to count. So
         // a zero remainder, or a remainder that rounds up to count, both land on the week before

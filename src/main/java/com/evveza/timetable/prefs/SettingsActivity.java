@@ -39,10 +39,10 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // setTheme must run before super.onCreate for the theme to reach this activity's views.
         setTheme(Res.getTheme(this, DaysPagerAdapter.getSelectedDayOfWeek()));
+        super.onCreate(savedInstanceState);
+
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.nav_settings);
-
-        super.onCreate(savedInstanceState);
 
         settingsFragment = new SettingsFragment();
         settingsFragment.setSettingsActivity(this);

@@ -1,6 +1,7 @@
 package com.evveza.timetable.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evveza.timetable.TestHost;
@@ -36,6 +37,9 @@ public class GroupRulesTest {
         List<GroupMember> all = TestHost.<List<GroupMember>>await(r -> GroupMember.getAll("me", r::accept));
         assertEquals(List.of("5555", "5554", "5553", "5552", "5551", "5550"), numbers(all)); // newest first, once each
         assertEquals(0, TestHost.<List<GroupMember>>await(r -> GroupMember.getAll("nobody", r::accept)).size());
+        // a member is one by its id: loaded again it is the same one; one not yet stored is none of them
+        assertEquals(Set.copyOf(all), Set.copyOf(TestHost.<List<GroupMember>>await(r -> GroupMember.getAll("me", r::accept))));
+        assertFalse(all.get(0).equals(new GroupMember()));
         assertEquals(6, (int) TestHost.<Integer>await(r -> GroupMember.getMembersCount(r::accept)));
         assertEquals(1, (int) TestHost.<Integer>await(r -> GroupMember.getActiveMembersCount(r::accept)));
         assertEquals(List.of("t4"), TestHost.<List<String>>await(r -> GroupMember.getActiveMembers(r::accept)));

@@ -115,6 +115,13 @@ public class MessagesTest {
         part1.put("mKeySubjectTemplateList", "[[5,\"Maths\",3]]");
         Map<String, String> part2 = command(FCMHandler.CMD_SEND_TIMETABLE_SUBJECTS, admin);
         part2.put("mKeySubjectList", "[[900,2,1,5,8,0,45,8,45,true,\"subject-uuid\"]]");
+        // a part from no group, and an earlier share whose parts came the wrong way round, leave nothing
+        TestHost.deliver(command(FCMHandler.CMD_SEND_TIMETABLE_SUBJECTS, "stranger-" + me));
+        Map<String, String> early = command(FCMHandler.CMD_SEND_TIMETABLE_SUBJECT_TEMPLATES, admin);
+        early.put("mKeySubjectTemplateList", "[[6,\"Art\",4]]");
+        TestHost.deliver(command(FCMHandler.CMD_SEND_TIMETABLE_SUBJECTS, admin));
+        TestHost.deliver(early);
+        assertTrue(notifications().isEmpty());
         TestHost.deliver(part1);
         TestHost.deliver(part2);
 
