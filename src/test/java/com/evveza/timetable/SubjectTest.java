@@ -97,10 +97,7 @@ public class SubjectTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.settle();
 
-        TestHost.dayPage(main.get(), 0).getChildAt(0).performClick();
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        main.pause().stop();
-        SubjectActivity edit = Robolectric.buildActivity(SubjectActivity.class, intent).setup().get();
+        SubjectActivity edit = editFirstRow(main);
         EditText name = edit.findViewById(R.id.etSubjectName);
         TimePicker time = edit.findViewById(R.id.tpSubjectTimePicker);
         assertEquals("Maths", name.getText().toString());
@@ -131,10 +128,7 @@ public class SubjectTest {
         TestHost.<Boolean>await(done -> physics.saveNew(() -> done.accept(true)));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.settle();
-        TestHost.dayPage(main.get(), 0).getChildAt(0).performClick();
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        main.pause().stop();
-        SubjectActivity edit = Robolectric.buildActivity(SubjectActivity.class, intent).setup().get();
+        SubjectActivity edit = editFirstRow(main);
 
         EditText name = edit.findViewById(R.id.etSubjectName);
         name.requestFocus();
@@ -195,6 +189,14 @@ public class SubjectTest {
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(SubjectActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Calendar.MONDAY, intent.getIntExtra(SubjectActivity.BUNDLE_KEY_DAY_OF_WEEK, 0));
+        main.pause().stop();
+        return Robolectric.buildActivity(SubjectActivity.class, intent).setup().get();
+    }
+
+    /** The user taps the first row of Monday's page; its editor opens. */
+    private static SubjectActivity editFirstRow(ActivityController<MainActivity> main) {
+        TestHost.dayPage(main.get(), 0).getChildAt(0).performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
         return Robolectric.buildActivity(SubjectActivity.class, intent).setup().get();
     }
