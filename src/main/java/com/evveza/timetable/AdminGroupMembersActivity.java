@@ -219,27 +219,27 @@ public class AdminGroupMembersActivity extends AppCompatActivity {
      */
     public void onMemberClick(GroupMember member, int position) {
 
-        // statuses 4 and 5 toggle between each other
+        // active and paused toggle between each other
         switch (member.getMemberStatus()) {
 
-            case 1: {
+            case GroupMember.TYPE_UNKNOWN_PHONE_NAMBER: {
 
                 Res.inviteFriendToInstallAndSignIn(this);
                 break;
             }
-            case 2: {
+            case GroupMember.TYPE_MEMBER_PENDING_REQUEST: {
 
                 askToResendJoinToGroupReq(member.getFCMToken());
                 break;
             }
-            case 4: {
+            case GroupMember.TYPE_ACTIVE_MEMBER: {
 
-                changeStatus(member, 5, position);
+                changeStatus(member, GroupMember.TYPE_PAUSED_MEMBER, position);
                 break;
             }
-            case 5: {
+            case GroupMember.TYPE_PAUSED_MEMBER: {
 
-                changeStatus(member, 4, position);
+                changeStatus(member, GroupMember.TYPE_ACTIVE_MEMBER, position);
                 break;
             }
         }
@@ -363,7 +363,7 @@ public class AdminGroupMembersActivity extends AppCompatActivity {
 
                     member.setFCMToken(contactFCMToken);
                 }
-                if (contactStatus == 1) {
+                if (contactStatus == GroupMember.TYPE_UNKNOWN_PHONE_NAMBER) {
 
                     inviteToInstall = true;
                 }
@@ -415,7 +415,7 @@ public class AdminGroupMembersActivity extends AppCompatActivity {
         gm.setId(null);
         gm.setUserName(contact.name);
         gm.setContactPhoneNumber(contact.phone);
-        gm.setMemberStatus(0);
+        gm.setMemberStatus(GroupMember.TYPE_PROSPECT);
         gm.addNew();
 
         List<GroupMember> members = groupMemberAdapter.getMembers();
@@ -449,7 +449,7 @@ public class AdminGroupMembersActivity extends AppCompatActivity {
                 // One hint covers the whole list, however many members have status 1.
                 for (GroupMember member : members) {
 
-                    if (member.getMemberStatus() == 1) {
+                    if (member.getMemberStatus() == GroupMember.TYPE_UNKNOWN_PHONE_NAMBER) {
 
                         showInviteFriendInfo();
                         break;

@@ -65,13 +65,13 @@ public class DaysPagerAdapter extends FragmentStatePagerAdapter implements Seria
         mainActivity = (MainActivity) context;
         // One slot per page. instantiateItem fills it and the destroy listener clears it, so
         // entries can be null.
-        fragmentList = new DayFragment[7];
+        fragmentList = new DayFragment[Res.PAGER_DAYS_COUNT];
         fillBuffer();
     }
 
     @Override
     public int getCount() {
-        return 7;
+        return Res.PAGER_DAYS_COUNT;
     }
 
     @Override
@@ -146,14 +146,14 @@ public class DaysPagerAdapter extends FragmentStatePagerAdapter implements Seria
     }
 
     private void fillBuffer() {
-        days = new Day[7]; //clear buffer
+        days = new Day[Res.PAGER_DAYS_COUNT]; //clear buffer
 
         boolean useWeekCycles = PrefWeekCycles.getInstance().getActiveWeekCount() > 1;
         // The cycle is looked up on the first day and again at each Monday, and other days reuse
         // it. Example: starting on a Thursday, Thu–Sun get the cycle of today's date and Mon–Wed
         // the cycle of that Monday.
         int lastDayOfWeekCycleNum = -1;
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Res.PAGER_DAYS_COUNT; i++) {
             Day day = new Day(getDate(i));
             if (useWeekCycles) { //use week cycles
                 if (PrefCommon.getInstance().isEditMode()) { //if edit mode, take selected from spinner week cycle

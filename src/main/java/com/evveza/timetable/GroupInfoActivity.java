@@ -283,7 +283,7 @@ public class GroupInfoActivity extends AppCompatActivity {
             adminGroup.setAdminName(adminName);
             adminGroup.setAdminPhoneCountryCode(prefCommon.getString("userCountryCode"));
             adminGroup.setAdminPhoneNumber(prefCommon.getString("userPhoneNumber"));
-            adminGroup.setGroupStatus(1);
+            adminGroup.setGroupStatus(GroupInfo.STATUS_ACTIVE);
             adminGroup.setGroupName(groupName);
             adminGroup.save();
             finishAdminGroupSave();
@@ -322,11 +322,11 @@ public class GroupInfoActivity extends AppCompatActivity {
      * paused.
      */
     public void onGroupClick(int position,int status,String adminFCMToken){
-        if(status==1) {
-            updateGroupStatus(2,position,adminFCMToken);
+        if(status==GroupInfo.STATUS_ACTIVE) {
+            updateGroupStatus(GroupInfo.STATUS_PAUSED,position,adminFCMToken);
             setSomePaused(true);
         }
-        else if(status==2) updateGroupStatus(1,position,adminFCMToken);
+        else if(status==GroupInfo.STATUS_PAUSED) updateGroupStatus(GroupInfo.STATUS_ACTIVE,position,adminFCMToken);
     }
 
     public void acceptAnswer(final int position, final String adminFCMToken, final boolean accepted){
@@ -345,7 +345,7 @@ public class GroupInfoActivity extends AppCompatActivity {
         boolean somePaused=false;
         for(GroupInfoAdapter.GroupInfoItem item : groupInfoAdapter.getData()){
             if(item instanceof GroupInfoAdapter.GroupInfoDefaultItem)
-                if(((GroupInfoAdapter.GroupInfoDefaultItem)item).status==2) somePaused=true;
+                if(((GroupInfoAdapter.GroupInfoDefaultItem)item).status==GroupInfo.STATUS_PAUSED) somePaused=true;
         }
         setSomePaused(somePaused);
     }
@@ -390,7 +390,7 @@ public class GroupInfoActivity extends AppCompatActivity {
                 if(accepted){
                     ((GroupInfoAdapter.GroupInfoDefaultItem)groupInfoAdapter.getData()
                             .get(position))
-                            .status=1;
+                            .status=GroupInfo.STATUS_ACTIVE;
                     groupInfoAdapter.notifyItemChanged(position);
                 } else {
                     groupInfoAdapter.getData().remove(position);
@@ -446,9 +446,8 @@ public class GroupInfoActivity extends AppCompatActivity {
                                     tmpGroupInfo.getAdminPhoneNumber(),
                                     tmpGroupInfo.getGroupStatus(),
                                     tmpGroupInfo.getAdminFCMToken()));
-                    // Status 2 counts as paused; the preference is rewritten from the full list on
-                    // every reload.
-                    if(tmpGroupInfo.getGroupStatus()==2)
+                    // The preference is rewritten from the full list on every reload.
+                    if(tmpGroupInfo.getGroupStatus()==GroupInfo.STATUS_PAUSED)
                         someAreServiced=true;
                 }
                 setSomePaused(someAreServiced);

@@ -28,6 +28,7 @@ import com.evveza.timetable.content.GroupMember;
 import com.evveza.timetable.content.Note;
 import com.evveza.timetable.content.Subject;
 import com.evveza.timetable.content.SubjectDateListAdapter;
+import com.evveza.timetable.content.SubjectTemplate;
 import com.evveza.timetable.fcm.FCMHandler;
 
 import java.util.Calendar;
@@ -156,8 +157,8 @@ public class NoteActivity extends AppCompatActivity {
         }
         TextView tvSubjectName = findViewById(R.id.tvSubjectName);
         tvSubjectName.setText(subjectNameStr);
-        // sharing is offered for daily notes and subjects of type 0 when the group has active members
-        if (subject == null || subject.getSubjectType() == 0) {
+        // sharing is offered for daily notes and school subjects when the group has active members
+        if (subject == null || subject.getSubjectType() == SubjectTemplate.TYPE_SCHOOL) {
             GroupMember.getActiveMembersCount(new GroupMember.MembersCountResponse() {
                 @Override
                 public void memberCount(int count) {

@@ -110,17 +110,17 @@ public class Res {
         // returns style id, switch from one style to another
 
         switch (dayOfWeek) {
-            case 2:
+            case Calendar.MONDAY:
                 return context.getResources().getIdentifier("AppThemeMon", "style", context.getPackageName());
-            case 3:
+            case Calendar.TUESDAY:
                 return context.getResources().getIdentifier("AppThemeTue", "style", context.getPackageName());
-            case 4:
+            case Calendar.WEDNESDAY:
                 return context.getResources().getIdentifier("AppThemeWed", "style", context.getPackageName());
-            case 5:
+            case Calendar.THURSDAY:
                 return context.getResources().getIdentifier("AppThemeThu", "style", context.getPackageName());
-            case 6:
+            case Calendar.FRIDAY:
                 return context.getResources().getIdentifier("AppThemeFri", "style", context.getPackageName());
-            case 7:
+            case Calendar.SATURDAY:
                 return context.getResources().getIdentifier("AppThemeSat", "style", context.getPackageName());
             default:
                 return context.getResources().getIdentifier("AppThemeSun", "style", context.getPackageName());
@@ -134,17 +134,17 @@ public class Res {
         // returns style id
 
         switch (dayOfWeek) {
-            case 2:
+            case Calendar.MONDAY:
                 return context.getResources().getIdentifier("AppThemeBigStatusMon", "style", context.getPackageName());
-            case 3:
+            case Calendar.TUESDAY:
                 return context.getResources().getIdentifier("AppThemeBigStatusTue", "style", context.getPackageName());
-            case 4:
+            case Calendar.WEDNESDAY:
                 return context.getResources().getIdentifier("AppThemeBigStatusWed", "style", context.getPackageName());
-            case 5:
+            case Calendar.THURSDAY:
                 return context.getResources().getIdentifier("AppThemeBigStatusThu", "style", context.getPackageName());
-            case 6:
+            case Calendar.FRIDAY:
                 return context.getResources().getIdentifier("AppThemeBigStatusFri", "style", context.getPackageName());
-            case 7:
+            case Calendar.SATURDAY:
                 return context.getResources().getIdentifier("AppThemeBigStatusSat", "style", context.getPackageName());
             default:
                 return context.getResources().getIdentifier("AppThemeBigStatusSun", "style", context.getPackageName());
@@ -241,13 +241,13 @@ public class Res {
         // returns the localized name of the day of the week
         int id = R.string.sunday; // this is only for eliminating warning
         switch (dayOfWeek) {
-            case 2: id = R.string.monday; break;
-            case 3: id = R.string.tuesday; break;
-            case 4: id = R.string.wednesday; break;
-            case 5: id = R.string.thursday; break;
-            case 6: id = R.string.friday; break;
-            case 7: id = R.string.saturday; break;
-            case 1: id = R.string.sunday; break;
+            case Calendar.MONDAY: id = R.string.monday; break;
+            case Calendar.TUESDAY: id = R.string.tuesday; break;
+            case Calendar.WEDNESDAY: id = R.string.wednesday; break;
+            case Calendar.THURSDAY: id = R.string.thursday; break;
+            case Calendar.FRIDAY: id = R.string.friday; break;
+            case Calendar.SATURDAY: id = R.string.saturday; break;
+            case Calendar.SUNDAY: id = R.string.sunday; break;
         }
 
         return Timetable.getInstance().getString(id);

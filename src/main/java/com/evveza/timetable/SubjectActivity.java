@@ -73,10 +73,9 @@ public class SubjectActivity extends AppCompatActivity {
 
         // set the correct theme, with new colors according to the day of the week
         Intent intent = getIntent();
-        int dayOfWeek = intent.getIntExtra("dayOfWeek", 0);
+        int dayOfWeek = intent.getIntExtra(BUNDLE_KEY_DAY_OF_WEEK, 0);
         // The theme must be set before super.onCreate and setContentView so inflated views use it;
-        // the key "dayOfWeek" equals BUNDLE_KEY_DAY_OF_WEEK, and the default 0 selects the Sunday
-        // style.
+        // the default 0 selects the Sunday style.
         setTheme(Res.getThemeBihStatusBar(this, dayOfWeek));
 
         super.onCreate(savedInstanceState);
@@ -257,8 +256,7 @@ public class SubjectActivity extends AppCompatActivity {
 
         if (subject != null) {
 
-            // subject type 2 is the empty subject
-            if (subject.getSubjectType() != 2) {
+            if (subject.getSubjectType() != SubjectTemplate.TYPE_EMPTY) {
                 etSubjectName.setText(subject.getSubjectName());
                 colorIndex = subject.getColorIndex();
                 spSubjectTypes.setSelection(subject.getSubjectType());
@@ -384,10 +382,10 @@ public class SubjectActivity extends AppCompatActivity {
             // finish is handed to save as a callback rather than called here.
             subject.save(this::finish);
         } else {
-            // Type 2 marks an empty subject; otherwise the spinner position is the type.
+            // An empty subject takes TYPE_EMPTY; otherwise the spinner position is the type.
             int type;
             if (isEmpty)
-                type = 2;
+                type = SubjectTemplate.TYPE_EMPTY;
             else
                 type = spSubjectTypes.getSelectedItemPosition();
 

@@ -71,7 +71,7 @@ public class SubjectListActivity extends AppCompatActivity {
         fab.setOnClickListener(fl -> {
             recyclerView.scrollToPosition(0);
             // nextInt(20) yields a value from 0 to 19 inclusive.
-            SubjectTemplate subjectTemplate = SubjectTemplate.initSubjectTemplate(0 , "", new Random().nextInt(20));
+            SubjectTemplate subjectTemplate = SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "", new Random().nextInt(20));
             sla.addNew(subjectTemplate);
         });
     }

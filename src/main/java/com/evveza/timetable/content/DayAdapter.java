@@ -85,19 +85,19 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
     public SubjectViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView;
         switch (viewType) {
-            case 2:
+            case SubjectTemplate.TYPE_EMPTY:
                 itemView = layoutInflater.inflate(R.layout.subject_item_empty, parent, false);
                 break;
-            case 77714:
+            case SubjectTemplate.TYPE_DAILY_NOTE:
                 itemView = layoutInflater.inflate(R.layout.subject_item_daily_note, parent, false);
                 break;
-            case 3:
+            case SubjectTemplate.TYPE_AD:
                 itemView = layoutInflater.inflate(R.layout.subject_ad, parent, false);
 
                 // The layout is chosen when the holder is created, from the row count at that
                 // moment. At most five rows on an install for which Res.isAppOverMonthOld() holds
                 // gets the big banner.
-                boolean showBigBanner = data.size() <= 5 && Res.isAppOverMonthOld();
+                boolean showBigBanner = data.size() <= Res.SHOW_BIG_AD_IF_ITEM_COUNT_LESS && Res.isAppOverMonthOld();
 
                 ViewStub viewStub = itemView.findViewById(R.id.vsAdLayoutSwitch);
                 if (showBigBanner) {
@@ -169,14 +169,14 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
 
     /**
      * Clicks do nothing while the adapter is disabled. In edit mode any row opens the editor.
-     * Otherwise type-2 rows ignore the click.
+     * Otherwise empty rows ignore the click.
      */
     public void itemClick(int position) {
         if (enabled) {
             Subject subject = data.get(position);
             if (PrefCommon.getInstance().isEditMode()) {
                 startEdit(position);
-            } else if (subject.getSubjectType() != 2) {
+            } else if (subject.getSubjectType() != SubjectTemplate.TYPE_EMPTY) {
                 note(position);
             }
         }
@@ -252,8 +252,8 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
                         // example, with 2 rows it is inserted at index 2. It is added to the live
                         // list after the diff, so the next setData() diff will treat it as an old
                         // row.
-                        int adPosition = 3;
-                        if (data.size() < 3) {
+                        int adPosition = Res.IN_LIST_AD_POSITION_INDEX;
+                        if (data.size() < Res.IN_LIST_AD_POSITION_INDEX) {
                             adPosition = data.size();
                         }
                         data.add(adPosition, getAdSubject());
@@ -280,8 +280,8 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
      */
     private Subject getAdSubject() {
         Subject subject = new Subject();
-        subject.setId(77777);
-        subject.setSubjectTemplateId(77777);
+        subject.setId(SubjectTemplate.TYPE_AD_ID);
+        subject.setSubjectTemplateId(SubjectTemplate.TYPE_AD_ID);
         return subject;
     }
 
@@ -366,7 +366,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
                 ImageView ivArrow;
 
                 switch (subjectType) {
-                    case 77714:
+                    case SubjectTemplate.TYPE_DAILY_NOTE:
                         itemView.setOnClickListener(this);
                         // An alpha of 21 out of 255 gives the day color at roughly 8% opacity as
                         // the background.
@@ -386,7 +386,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
                         textViewDailNote.setText(subject.getSubjectName());
                         textViewDailNote.setTextColor(dayColor);
                         break;
-                    case 3:
+                    case SubjectTemplate.TYPE_AD:
                         // Asset views must be registered on the UnifiedNativeAdView before
                         // populateNativeAdView() reads them back through the getters.
                         UnifiedNativeAdView adView = itemView.findViewById(R.id.ad_view);
@@ -412,7 +412,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
                                 ivTypeIcon.setVisibility(View.GONE);
                             } else {
                                 ivTypeIcon.setVisibility(View.VISIBLE);
-                                if (subjectType == 1) {
+                                if (subjectType == SubjectTemplate.TYPE_PERSONAL) {
                                     ivTypeIcon.setImageResource(R.drawable.ic_person);
                                 } else {
                                     if (ivTypeIcon != null) {
@@ -429,7 +429,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
                         ivArrow.setImageTintList(ColorStateList.valueOf(darkerColor));
 
                         // Type-2 rows keep the name text from their layout and get no note list.
-                        if (subjectType != 2) {
+                        if (subjectType != SubjectTemplate.TYPE_EMPTY) {
                             TextView textViewSubjectName = itemView.findViewById(R.id.tvSubjectName);
                             textViewSubjectName.setText(subject.getSubjectName());
                         }
@@ -497,7 +497,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
                             maxEndMinute = subject.getEndMinute();
                         }
 
-                        if (subjectType != 2) {
+                        if (subjectType != SubjectTemplate.TYPE_EMPTY) {
                             SubjectNoteListView lvNoteEntries = itemView.findViewById(R.id.lvNoteEntries);
                             ArrayList<Note> noteEntries = subject.getNoteEntries();
                             // Despite its name, lighterColor comes from getDarkerColor with an

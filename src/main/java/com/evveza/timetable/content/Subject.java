@@ -163,16 +163,16 @@ public class Subject implements Serializable {
      * first because they are positive and would otherwise map to 0.
      */
     public int getSubjectType() {
-        if (subjectTemplateId == 77777) {
-            return 3;
-        } else if (subjectTemplateId == 77714) {
-            return 77714;
+        if (subjectTemplateId == SubjectTemplate.TYPE_AD_ID) {
+            return SubjectTemplate.TYPE_AD;
+        } else if (subjectTemplateId == SubjectTemplate.TYPE_DAILY_NOTE) {
+            return SubjectTemplate.TYPE_DAILY_NOTE;
         } else if (subjectTemplateId > 0) {
-            return 0;
+            return SubjectTemplate.TYPE_SCHOOL;
         } else if (subjectTemplateId < 0) {
-            return 1;
+            return SubjectTemplate.TYPE_PERSONAL;
         }
-        return 2;
+        return SubjectTemplate.TYPE_EMPTY;
     }
 
     /**
@@ -323,7 +323,7 @@ public class Subject implements Serializable {
      * and up get an empty template that is never saved here.
      */
     public void update(int subjectType, FinishListener finishListener) {
-        if (subjectType < 2) {
+        if (subjectType < SubjectTemplate.TYPE_EMPTY) {
             SubjectTemplate.getSubjectTemplateByName(getSubjectName(), new SubjectTemplate.SubjectTemplateResult() {
                 @Override
                 public void subjectTemplate(SubjectTemplate subjectTemplate) {
@@ -345,7 +345,7 @@ public class Subject implements Serializable {
             // This template stays in memory only, and setSubjectTemplate copies whatever id
             // initSubjectTemplate gave it.
             final SubjectTemplate st = SubjectTemplate.initSubjectTemplate(
-                    2, null, -1);
+                    SubjectTemplate.TYPE_EMPTY, null, -1);
             st.setEmpty(true);
             setSubjectTemplate(st);
             update(finishListener);
@@ -465,9 +465,9 @@ public class Subject implements Serializable {
                 while ((note = getNoteForSubject(null, 0, noteList)) != null) {
                     Subject subject = new Subject();
                     // This entry is not a subject row. Its id and UUId come from the note, and
-                    // only the 77714 template id marks it.
+                    // only the TYPE_DAILY_NOTE template id marks it.
                     subject.setId(note.getId());
-                    subject.setSubjectTemplateId(77714);
+                    subject.setSubjectTemplateId(SubjectTemplate.TYPE_DAILY_NOTE);
                     subject.setSubjectName(note.getNote());
                     subject.setUUId(note.getNoteUUId());
                     subjectList.add(0, subject);

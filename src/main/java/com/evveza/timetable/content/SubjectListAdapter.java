@@ -371,14 +371,14 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                         builder.setSelectedColorIndex(subjectTemplate.getColorIndex()).show()
                 );
             } else {
-                // Type 0 gets a white row. Type 1 gets the person icon and label, and any other
-                // type the school subject ones.
-                itemLayout.setBackgroundColor(subjectTemplate.getType() == 0 ?
+                // TYPE_SCHOOL gets a white row. TYPE_PERSONAL gets the person icon and label, and any
+                // other type the school subject ones.
+                itemLayout.setBackgroundColor(subjectTemplate.getType() == SubjectTemplate.TYPE_SCHOOL ?
                         Color.WHITE : ContextCompat.getColor(context, R.color.def_bright_back));
                 circle.setBackgroundTintList(Res.getArrayColor(subjectTemplate.getColorIndex()));
                 tvSubjectName.setText(subjectTemplate.getSubjectName());
-                ivIcon.setImageResource(subjectTemplate.getType() == 1 ? R.drawable.ic_person : R.drawable.ic_school_subject);
-                tvTypeDesc.setText(subjectTemplate.getType() == 1 ? R.string.subject_type_1 : R.string.subject_type_0);
+                ivIcon.setImageResource(subjectTemplate.getType() == SubjectTemplate.TYPE_PERSONAL ? R.drawable.ic_person : R.drawable.ic_school_subject);
+                tvTypeDesc.setText(subjectTemplate.getType() == SubjectTemplate.TYPE_PERSONAL ? R.string.subject_type_1 : R.string.subject_type_0);
             }
         }
     }

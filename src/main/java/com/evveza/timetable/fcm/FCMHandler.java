@@ -502,7 +502,7 @@ public class FCMHandler extends FirebaseMessagingService {
                 public void resultSet(@NonNull List<GroupInfo> groupInfoList) {
                     if (groupInfoList.size() > 0) {
                         GroupInfo sharedGroupInfo = groupInfoList.get(0);
-                        if (sharedGroupInfo.getGroupStatus() != 1) {
+                        if (sharedGroupInfo.getGroupStatus() != GroupInfo.STATUS_ACTIVE) {
                             waitingTTDataPart1 = null;
                             waitingTTDataPart2 = null;
                             return;
@@ -704,13 +704,13 @@ public class FCMHandler extends FirebaseMessagingService {
     public static void adminRemoveMember(@NonNull GroupMember groupMember,
                                          @NonNull FinishListener finishDelete) {
         switch (groupMember.getMemberStatus()) {
-            case 0:
-            case 1:
+            case GroupMember.TYPE_PROSPECT:
+            case GroupMember.TYPE_UNKNOWN_PHONE_NAMBER:
                 groupMember.delete(finishDelete);
                 break;
-            case 2:
-            case 4:
-            case 5:
+            case GroupMember.TYPE_MEMBER_PENDING_REQUEST:
+            case GroupMember.TYPE_ACTIVE_MEMBER:
+            case GroupMember.TYPE_PAUSED_MEMBER:
                 sendAdminRemovedMemberFromGroup(groupMember.getFCMToken());
                 groupMember.delete(finishDelete);
         }
@@ -775,7 +775,7 @@ public class FCMHandler extends FirebaseMessagingService {
                             if (groupInfoList.size() > 0) {
                                 GroupInfo groupInfo = groupInfoList.get(0);
                                 if (accepted) {
-                                    GroupInfo.updateGroupStatus(1, groupInfo.getId(), listener);
+                                    GroupInfo.updateGroupStatus(GroupInfo.STATUS_ACTIVE, groupInfo.getId(), listener);
                                 } else {
                                     groupInfo.delete(listener);
                                 }
@@ -837,7 +837,7 @@ public class FCMHandler extends FirebaseMessagingService {
         String senderFCMToken = map.get(MAP_KEY_SENDER_FCM_TOKEN);
         if (senderFCMToken != null) {
             if (accepted) {
-                GroupMember.updateMemberStatus(4, senderFCMToken, new FinishListener() {
+                GroupMember.updateMemberStatus(GroupMember.TYPE_ACTIVE_MEMBER, senderFCMToken, new FinishListener() {
                     @Override
                     public void finished() {
                         GroupMember.getMemberByFCMToken(senderFCMToken, new GroupMember.MembersResultSet() {
@@ -914,7 +914,7 @@ public class FCMHandler extends FirebaseMessagingService {
                         groupInfo.setAdminPhoneCountryCode(adminCountryCode);
                         groupInfo.setAdminPhoneNumber(adminPhoneNumber);
                         groupInfo.setGroupName(groupName);
-                        groupInfo.setGroupStatus(0); // request
+                        groupInfo.setGroupStatus(GroupInfo.STATUS_PENDING_JOIN_REQUEST);
                         groupInfo.save();
                     }
                     if (GroupInfoActivity.isOnFront()) {

@@ -109,10 +109,10 @@ public class ContactsCheckerService extends Service {
         bundle.putBoolean(BROADCAST_KEY_COMMUNICATION_ERROR, communicationError);
 
         if (!communicationError) {
-            // 2 when the contact has an FCM token on the server, 1 otherwise
-            int status = 2;
+            // a pending request when the contact has an FCM token on the server, unknown otherwise
+            int status = GroupMember.TYPE_MEMBER_PENDING_REQUEST;
             if (FCMToken == null) {
-                status = 1;
+                status = GroupMember.TYPE_UNKNOWN_PHONE_NAMBER;
             }
             if (groupMember.getMemberStatus() != status) {
                 final int finalStatus = status;
@@ -142,7 +142,7 @@ public class ContactsCheckerService extends Service {
     }
 
     private void sendBroadcast(int finalStatus, Intent intent, Bundle bundle, String FCMToken, String contactNumber) {
-        if (finalStatus == 2) {
+        if (finalStatus == GroupMember.TYPE_MEMBER_PENDING_REQUEST) {
             FCMHandler.sendRequestJoinToGroup(FCMToken, groupName, adminName);
         }
 
