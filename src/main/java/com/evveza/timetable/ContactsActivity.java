@@ -27,7 +27,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
@@ -95,7 +94,7 @@ public class ContactsActivity extends AppCompatActivity {
         selected = new ArrayList<>();
         alreadyMemberList = (ArrayList<String>) Objects.requireNonNull(getIntent().getExtras()).getSerializable(BUNDLE_KEY_ALREADY_MEMBER_LIST);
 
-        ((Toolbar) this.findViewById(R.id.tbContacts)).setBackgroundColor(dayColor);
+        this.findViewById(R.id.tbContacts).setBackgroundColor(dayColor);
         final FloatingActionButton fab = this.findViewById(R.id.fabAddContacts);
         fab.setBackgroundTintList(ColorStateList.valueOf(dayColor));
         fab.setOnClickListener(new View.OnClickListener() {

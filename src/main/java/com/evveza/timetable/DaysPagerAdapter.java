@@ -11,8 +11,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.tabs.TabLayout;
 import com.evveza.timetable.prefs.PrefCommon;
 import com.evveza.timetable.prefs.PrefWeekCycles;
 
@@ -192,8 +190,8 @@ public class DaysPagerAdapter extends FragmentStatePagerAdapter implements Seria
         mainActivity.getWindow().setStatusBarColor(ContextCompat.getColor(mainActivity, getColor(dayOfWeek)));
         if (mainActivity.getSpinner() != null) mainActivity.getSpinner().setPopupBackgroundResource(getColorDarker(dayOfWeek));
         mainActivity.getSupportActionBar().setBackgroundDrawable(getGradient(dayOfWeek));
-        ((TabLayout) mainActivity.findViewById(R.id.sliding_tabs)).setBackgroundResource(getColorDarker(dayOfWeek));
-        ((FloatingActionButton) mainActivity.findViewById(R.id.fab)).setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mainActivity, getColorDarker(dayOfWeek))));
+        mainActivity.findViewById(R.id.sliding_tabs).setBackgroundResource(getColorDarker(dayOfWeek));
+        mainActivity.findViewById(R.id.fab).setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mainActivity, getColorDarker(dayOfWeek))));
     }
 
     /**

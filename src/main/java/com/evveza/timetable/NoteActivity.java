@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -223,8 +222,7 @@ public class NoteActivity extends AppCompatActivity {
             note.generateUUId();
             Spinner spinner = findViewById(R.id.spSubjectDates);
             if (subject != null) {
-                SpinnerAdapter spAdapter = spinner.getAdapter();
-                note.setNoteDate(((SubjectDateListAdapter.DateEntry) spAdapter.getItem(spinner.getSelectedItemPosition())).getDate().getTime());
+                note.setNoteDate(((SubjectDateListAdapter.DateEntry) spinner.getAdapter().getItem(spinner.getSelectedItemPosition())).getDate().getTime());
                 note.setSubjectTemplateId(subject.getSubjectTemplateId());
                 note.setSubjectUUId(subject.getUUId());
             } else { // daily note

@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -300,7 +299,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
         }
 
         int darkerColor = ColorUtils.getDarkerColor(dayColor);
-        TextView adAttributionView = (TextView) adView.findViewById(R.id.ad_attribution);
+        TextView adAttributionView = adView.findViewById(R.id.ad_attribution);
         adAttributionView.setTextColor(darkerColor);
 
         // Price and store views are null-checked because the inflated banner may not contain them.
@@ -390,7 +389,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
                         // Asset views must be registered on the UnifiedNativeAdView before
                         // populateNativeAdView() reads them back through the getters.
                         UnifiedNativeAdView adView = itemView.findViewById(R.id.ad_view);
-                        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                        adView.setMediaView(adView.findViewById(R.id.ad_media));
                         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                         adView.setBodyView(adView.findViewById(R.id.ad_body));
                         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -534,8 +533,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
 
             @Override
             public long getItemId(int position) {
-                // The id is narrowed to int and then widened back to long.
-                return noteList.get(position).getId().intValue();
+                return noteList.get(position).getId();
             }
 
             @Override

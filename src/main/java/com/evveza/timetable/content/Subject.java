@@ -372,12 +372,7 @@ public class Subject implements Serializable {
      * The listener must be non-null. It is called on the main thread after the row update.
      */
     private void update(FinishListener finishListener) {
-        new UpdateSubjectTask(this, new FinishListener() {
-            @Override
-            public void finished() {
-                finishListener.finished();
-            }
-        }).execute();
+        new UpdateSubjectTask(this, finishListener).execute();
     }
     //Async tasks
     private static class DeleteSubjectAsyncTask extends AsyncTask<Void, Void, Void> {

@@ -55,7 +55,6 @@ public class SubjectDateListAdapter extends ArrayAdapter<SubjectDateListAdapter.
                 int todayWeekCycleNum = weekCycleNum;
                 PrefWeekCycles prefWeekCycles = PrefWeekCycles.getInstance();
                 int maxWeekCycleNum = prefWeekCycles.getActiveWeekCount();
-                DateEntry dateEntry;
                 int counter = 0;
                 boolean isNextTime = false;
                 Subject.DayOfWeekAndWeekCycleNum nextSubjectDate = null;
@@ -84,8 +83,7 @@ public class SubjectDateListAdapter extends ArrayAdapter<SubjectDateListAdapter.
                         }
                         // The entry clones the Calendar, because the loop keeps advancing the same
                         // instance.
-                        dateEntry = new DateEntry(today, title);
-                        dateEntries.add(dateEntry);
+                        dateEntries.add(new DateEntry(today, title));
                         isToday = true;
                         counter = 0;
                         // Each match uses up its slot, so the next date is compared against the

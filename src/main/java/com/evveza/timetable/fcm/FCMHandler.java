@@ -812,7 +812,7 @@ public class FCMHandler extends FirebaseMessagingService {
                         removedMember.delete(new FinishListener() {
                             @Override
                             public void finished() {
-                                sendBroadcastToAdminGroupMembersActivity(removedMember.getId().longValue());
+                                sendBroadcastToAdminGroupMembersActivity(removedMember.getId());
                             }
                         });
                     }
@@ -861,7 +861,7 @@ public class FCMHandler extends FirebaseMessagingService {
                             deletedMember.delete(new FinishListener() {
                                 @Override
                                 public void finished() {
-                                    sendBroadcastToAdminGroupMembersActivity(deletedMember.getId().longValue());
+                                    sendBroadcastToAdminGroupMembersActivity(deletedMember.getId());
                                 }
                             });
                         }

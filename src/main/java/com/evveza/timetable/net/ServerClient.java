@@ -290,8 +290,7 @@ public class ServerClient {
     private static String encrypt(String text) throws Exception {
         Cipher cipher = Cipher.getInstance("Blowfish");
         cipher.init(Cipher.ENCRYPT_MODE, SKEYSPEC);
-        String encryptedText = Base64Utils.encode(cipher.doFinal(text.getBytes()));
-        return encryptedText;
+        return Base64Utils.encode(cipher.doFinal(text.getBytes()));
     }
 
     private static String decrypt(String encryptedText) {

@@ -192,8 +192,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 } );
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void startMainActivityForAuth() {
