@@ -50,10 +50,10 @@ public class ColorUtils {
     }
 
     public static int getDarkerColor(int originalColor, int brightness) {
-        int alpha = 256;
+        int scale = 256;
         // Each channel is scaled by brightness/256, so the default 192 keeps 75% and 200 becomes
         // 150. Color.rgb returns an opaque colour, so the input's alpha is lost.
-        return Color.rgb(Color.red(originalColor) * brightness / alpha, Color.green(originalColor) * brightness / alpha, Color.blue(originalColor) * brightness / alpha);
+        return Color.rgb(Color.red(originalColor) * brightness / scale, Color.green(originalColor) * brightness / scale, Color.blue(originalColor) * brightness / scale);
     }
 
 }

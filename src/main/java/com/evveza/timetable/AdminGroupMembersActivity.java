@@ -143,10 +143,10 @@ public class AdminGroupMembersActivity extends AppCompatActivity {
                     // A missing flag reads as false, which is treated as success.
                     if (!args.getBoolean("communicationError")) {
 
-                        String removedMemberNumber = args.getString("contactNumber");
-                        int removedMemberStatus = args.getInt("contactStatus");
-                        String removedMemberFCMToken = args.getString("contactFCMToken");
-                        updateMemberStatus(removedMemberNumber, removedMemberStatus, removedMemberFCMToken);
+                        String contactNumber = args.getString("contactNumber");
+                        int contactStatus = args.getInt("contactStatus");
+                        String contactFCMToken = args.getString("contactFCMToken");
+                        updateMemberStatus(contactNumber, contactStatus, contactFCMToken);
                     } else {
 
                         showNetworkError();
@@ -270,12 +270,12 @@ public class AdminGroupMembersActivity extends AppCompatActivity {
             }
         };
 
-        String clue = getString(R.string.dialog_delete_member_from_group, groupMember.getUserName());
+        String message = getString(R.string.dialog_delete_member_from_group, groupMember.getUserName());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be dismissed without a choice, so either the delete or the row refresh
         // always runs.
         builder.setCancelable(false);
-        builder.setMessage(clue).setPositiveButton(getText(R.string.label_yes), dialogClickListener)
+        builder.setMessage(message).setPositiveButton(getText(R.string.label_yes), dialogClickListener)
                 .setNegativeButton(getText(R.string.label_no), dialogClickListener).show();
     }
 

@@ -191,7 +191,7 @@ public class GroupInfoActivity extends AppCompatActivity {
             String adminName=adminGroupInfoEdit.getEtAdminName().getText().toString();
             if(groupName.length()<=0 || adminName.length()<=0)
                   closeEdit(view);
-            else adminGroup(groupName,adminName);
+            else saveAdminGroup(groupName,adminName);
         } else {
             Snackbar.make(findViewById(android.R.id.content), R.string.network_unavailable,
                     Snackbar.LENGTH_SHORT).show();
@@ -264,7 +264,7 @@ public class GroupInfoActivity extends AppCompatActivity {
 
     }
 
-    private void adminGroup(final String groupName, final String adminName) {
+    private void saveAdminGroup(final String groupName, final String adminName) {
         if(adminGroup!=null){
             adminGroup.setGroupName(groupName);
             adminGroup.setAdminName(adminName);
@@ -297,7 +297,7 @@ public class GroupInfoActivity extends AppCompatActivity {
      */
     public void createOrEditAdminGroup() {
         swipeCallback.swipeEnabled(false);
-        List<GroupInfoAdapter.GroupInfoItem> GroupInfoItemList=groupInfoAdapter.getData();
+        List<GroupInfoAdapter.GroupInfoItem> groupInfoItemList=groupInfoAdapter.getData();
         GroupInfoAdapter.AdminGroupInfoEdit adminGroupInfoEdit;
         if(adminGroup==null) adminGroupInfoEdit=new GroupInfoAdapter.AdminGroupInfoEdit(null,null);
         else {
@@ -305,11 +305,11 @@ public class GroupInfoActivity extends AppCompatActivity {
             adminGroupInfoEdit=new GroupInfoAdapter.AdminGroupInfoEdit(adminGroup.getGroupName(),
                     adminGroup.getAdminName());
             // Remove adminGroup item before inserting the edit-form item
-            GroupInfoItemList.remove(1);
+            groupInfoItemList.remove(1);
             groupInfoAdapter.notifyItemRemoved(1);
         }
         // Show admin-group edit item
-        GroupInfoItemList.add(1,adminGroupInfoEdit);
+        groupInfoItemList.add(1,adminGroupInfoEdit);
         groupInfoAdapter.notifyItemInserted(1);
         // Hide fab
         FloatingActionButton fabCreate=findViewById(R.id.fabGroups);
@@ -438,7 +438,7 @@ public class GroupInfoActivity extends AppCompatActivity {
                     }
                 List<GroupInfoAdapter.GroupInfoItem> groupsAdapterArray =new ArrayList<>();
 
-                boolean someAreServiced=false;
+                boolean somePaused=false;
                 for(GroupInfo tmpGroupInfo:allGroupsCache) {
                     groupsAdapterArray.add(new GroupInfoAdapter.GroupInfoDefaultItem
                             (tmpGroupInfo.getGroupName(),tmpGroupInfo.getAdminName(),
@@ -448,9 +448,9 @@ public class GroupInfoActivity extends AppCompatActivity {
                                     tmpGroupInfo.getAdminFCMToken()));
                     // The preference is rewritten from the full list on every reload.
                     if(tmpGroupInfo.getGroupStatus()==GroupInfo.STATUS_PAUSED)
-                        someAreServiced=true;
+                        somePaused=true;
                 }
-                setSomePaused(someAreServiced);
+                setSomePaused(somePaused);
 
                 if(allGroupsCache.size()>0) {
                     String groupsInfo=getString(R.string.label_group_member_title);

@@ -86,7 +86,7 @@ public class NoteActivity extends AppCompatActivity {
         Intent intent = getIntent();
         editNoteId = -1;
         subject = (Subject) intent.getSerializableExtra("keySubject");
-        final Spinner sbSubjectDates = findViewById(R.id.spSubjectDates);
+        final Spinner spSubjectDates = findViewById(R.id.spSubjectDates);
         DaysPagerAdapter.Day day = (DaysPagerAdapter.Day) intent.getSerializableExtra(BUNDLE_KEY_DAY);
         calendar = day.getCalendar();
         String subjectNameStr;
@@ -95,7 +95,7 @@ public class NoteActivity extends AppCompatActivity {
         ColorStateList subjectDateColor = null;
         if (subject == null) { // daily note
             subjectNameStr = getString(R.string.label_daily_note);
-            sbSubjectDates.setVisibility(View.GONE);
+            spSubjectDates.setVisibility(View.GONE);
             datePicker = findViewById(R.id.dpDailyNoteDate);
             datePicker.setMinDate(calendar.getTimeInMillis()); // can't enter past date
             Calendar tmpCal = (Calendar) calendar.clone();
@@ -108,7 +108,7 @@ public class NoteActivity extends AppCompatActivity {
                     calendar.get(Calendar.DAY_OF_MONTH),
                     new DatePicker.OnDateChangedListener() {
                         @Override
-                        public void onDateChanged(DatePicker datePickerParam, int year, int month, int day) {
+                        public void onDateChanged(DatePicker view, int year, int month, int day) {
                             calendar.set(Calendar.YEAR, year);
                             calendar.set(Calendar.MONTH, month);
                             calendar.set(Calendar.DATE, day);
@@ -126,7 +126,7 @@ public class NoteActivity extends AppCompatActivity {
                     new SubjectDateListAdapter.SubjectDateListAdapterListener() {
                         @Override
                         public void finished() {
-                            sbSubjectDates.setAdapter(subjectDateListAdapter);
+                            spSubjectDates.setAdapter(subjectDateListAdapter);
                             subjectDateListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         }
                     });
@@ -137,7 +137,7 @@ public class NoteActivity extends AppCompatActivity {
             if (datePicker != null) {
                 datePicker.setEnabled(false);
             }
-            sbSubjectDates.setEnabled(false);
+            spSubjectDates.setEnabled(false);
             noteUUId = intent.getStringExtra(BUNDLE_KEY_NOTE_UUID);
             EditText editText = findViewById(R.id.etNote);
             onStartNoteText = editNote;

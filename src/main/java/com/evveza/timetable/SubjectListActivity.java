@@ -68,7 +68,7 @@ public class SubjectListActivity extends AppCompatActivity {
         helper.attachToRecyclerView(recyclerView);
 
         fab = findViewById(R.id.fabSubject);
-        fab.setOnClickListener(fl -> {
+        fab.setOnClickListener(v -> {
             recyclerView.scrollToPosition(0);
             // nextInt(20) yields a value from 0 to 19 inclusive.
             SubjectTemplate subjectTemplate = SubjectTemplate.initSubjectTemplate(SubjectTemplate.TYPE_SCHOOL, "", new Random().nextInt(20));

@@ -13,8 +13,8 @@ public class SubjectNoteListView extends ListView {
         super(context);
     }
 
-    public SubjectNoteListView(Context context, AttributeSet attr, int s) {
-        super(context, attr, s);
+    public SubjectNoteListView(Context context, AttributeSet attr, int defStyleAttr) {
+        super(context, attr, defStyleAttr);
     }
 
     @Override

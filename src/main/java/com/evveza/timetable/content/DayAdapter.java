@@ -499,11 +499,10 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.SubjectViewHolde
                         if (subjectType != SubjectTemplate.TYPE_EMPTY) {
                             SubjectNoteListView lvNoteEntries = itemView.findViewById(R.id.lvNoteEntries);
                             ArrayList<Note> noteEntries = subject.getNoteEntries();
-                            // Despite its name, lighterColor comes from getDarkerColor with an
-                            // amount of 164 and is used to tint the note icons.
-                            int lighterColor = ColorUtils.getDarkerColor(defaultColor, 164);
+                            // The note icons are tinted with the default color darkened by 164.
+                            int noteIconColor = ColorUtils.getDarkerColor(defaultColor, 164);
                             if (noteEntries.size() > 0) {
-                                lvNoteEntries.setAdapter(new NoteListAdapter(noteEntries, subject, lighterColor));
+                                lvNoteEntries.setAdapter(new NoteListAdapter(noteEntries, subject, noteIconColor));
                                 lvNoteEntries.setVisibility(View.VISIBLE);
                             } else {
                                 lvNoteEntries.setVisibility(View.GONE);

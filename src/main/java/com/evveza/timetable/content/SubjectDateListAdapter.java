@@ -51,7 +51,7 @@ public class SubjectDateListAdapter extends ArrayAdapter<SubjectDateListAdapter.
                 listPointer = 0;
                 // set once the first matching date has been found; from then on the date advances
                 // every pass, and before it once every slot has been tried on the date
-                boolean isToday = false;
+                boolean matchFound = false;
                 int todayWeekCycleNum = weekCycleNum;
                 PrefWeekCycles prefWeekCycles = PrefWeekCycles.getInstance();
                 int maxWeekCycleNum = prefWeekCycles.getActiveWeekCount();
@@ -61,8 +61,8 @@ public class SubjectDateListAdapter extends ArrayAdapter<SubjectDateListAdapter.
                 // Stops at 10 entries, or after 30 days without a match (none without slots). The
                 // counter is reset on every match, so the limit only caps the gap between matches.
                 while (list.size() > 0 && dateEntries.size() < DATE_ENTRIES_SIZE && counter < CONTROL_COUNTER_MAX) {
-                    if (isToday || listPointer == 0) counter++;
-                    if (!isToday) {
+                    if (matchFound || listPointer == 0) counter++;
+                    if (!matchFound) {
                         nextSubjectDate = getNextEntry();
                     }
                     if ((nextSubjectDate.dayOfWeek == today.get(Calendar.DAY_OF_WEEK)) && (nextSubjectDate.weekCycleNum == todayWeekCycleNum)) {
@@ -84,13 +84,13 @@ public class SubjectDateListAdapter extends ArrayAdapter<SubjectDateListAdapter.
                         // The entry clones the Calendar, because the loop keeps advancing the same
                         // instance.
                         dateEntries.add(new DateEntry(today, title));
-                        isToday = true;
+                        matchFound = true;
                         counter = 0;
                         // Each match uses up its slot, so the next date is compared against the
                         // following slot in list order.
                         nextSubjectDate = getNextEntry();
                     }
-                    if (isToday || listPointer == 0) {
+                    if (matchFound || listPointer == 0) {
                         today.add(Calendar.DATE, 1);
                         // A new cycle week starts on Monday and wraps after the last active week.
                         // With 2 weeks, Sunday in week 2 becomes Monday in week 1.

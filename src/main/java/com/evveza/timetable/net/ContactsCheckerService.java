@@ -64,13 +64,13 @@ public class ContactsCheckerService extends Service {
     }
 
     private void removeChecked() {
-        List<GroupMember> n = new ArrayList<>();
+        List<GroupMember> unchecked = new ArrayList<>();
         for (GroupMember g: contactList) {
             if (!checkedList.contains(g)) {
-                n.add(g);
+                unchecked.add(g);
             }
         }
-        contactList = new ArrayList<>(n);
+        contactList = new ArrayList<>(unchecked);
     }
 
     private void processList() {
@@ -88,11 +88,11 @@ public class ContactsCheckerService extends Service {
         ServerClient.getMemberFCMToken(groupMember.getContactPhoneNumber(), new ServerClient.MemberFCMTokenResponse() {
             @Override
             public void response(String contactPhoneNumber, String memberFCMToken) {
-                boolean contactOnServer = true;
+                boolean serverAnswered = true;
                 if (contactPhoneNumber == null && memberFCMToken == null) {
-                    contactOnServer = false;
+                    serverAnswered = false;
                 }
-                contactStatusUpdated(groupMember, contactPhoneNumber, memberFCMToken, !contactOnServer);
+                contactStatusUpdated(groupMember, contactPhoneNumber, memberFCMToken, !serverAnswered);
             }
         });
     }

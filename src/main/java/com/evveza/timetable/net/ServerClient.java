@@ -234,10 +234,10 @@ public class ServerClient {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "key=YOUR_FCM_SERVER_KEY");
-                params.put("Content-Type", JSON_CONTENT_TYPE);
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "key=YOUR_FCM_SERVER_KEY");
+                headers.put("Content-Type", JSON_CONTENT_TYPE);
+                return headers;
             }
         };
         requestQueue.add(postRequest);
@@ -261,18 +261,18 @@ public class ServerClient {
 
     // Joins the parameters with '&' and encrypts the result
     private static String buildParams(String ...params) {
-        StringBuilder gString = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
         boolean first = true;
         for (String item: params) {
             if (first) {
-                gString.append(item);
+                joined.append(item);
                 first = false;
             } else {
-                gString.append("&").append(item);
+                joined.append("&").append(item);
             }
         }
         try {
-            return encrypt(gString.toString());
+            return encrypt(joined.toString());
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }

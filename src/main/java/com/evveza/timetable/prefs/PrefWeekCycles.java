@@ -135,8 +135,8 @@ public class PrefWeekCycles {
         numberWeeks++;
 
         int numCurrentWeeksInCycle = getActiveWeekCount();
-        double numberWeeksIE = numberWeeks / numCurrentWeeksInCycle;
-        double modulo = ((numberWeeksIE - (int) numberWeeksIE) * numCurrentWeeksInCycle);
+        double numberCycles = numberWeeks / numCurrentWeeksInCycle;
+        double modulo = ((numberCycles - (int) numberCycles) * numCurrentWeeksInCycle);
         modulo = Math.round( modulo );
         // a date before the anchor gives a negative remainder; it counts back from the cycle's end
         if ( modulo < 0 ) { modulo += numCurrentWeeksInCycle; }
