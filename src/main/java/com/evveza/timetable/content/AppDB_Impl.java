@@ -237,8 +237,8 @@ public final class AppDB_Impl extends AppDB {
   @NonNull
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    // NoteDAO_Impl and GroupInfoDAO_Impl, kept in an older generated form, have no
-    // getRequiredConverters(); their converters are static, so none is required.
+    // NoteDAO_Impl and GroupInfoDAO_Impl have no getRequiredConverters(); their converters are
+    // static, so none is required.
     _typeConvertersMap.put(NoteDAO.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(SubjectTemplateDAO.class, SubjectTemplateDAO_Impl.getRequiredConverters());
     _typeConvertersMap.put(SubjectDAO.class, SubjectDAO_Impl.getRequiredConverters());

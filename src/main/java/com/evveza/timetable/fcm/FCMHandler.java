@@ -156,7 +156,7 @@ public class FCMHandler extends FirebaseMessagingService {
                         sendMemberRemovedYourselFromGroup(adminToken, oldFCMToken);
                     }
                 }
-                // signed out only now: ServerClient.sendFCMMessage sends for a signed-in user only
+                // signed out after the messages above: ServerClient.sendFCMMessage sends for a signed-in user only
                 pc.removeKey("userCountryCode");
                 pc.removeKey("userPhoneNumber");
             }
